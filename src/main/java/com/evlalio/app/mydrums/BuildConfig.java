@@ -1,0 +1,5 @@
+package com.evlalio.app.mydrums;
+
+public final class BuildConfig {
+  public final static boolean DEBUG = true;
+}

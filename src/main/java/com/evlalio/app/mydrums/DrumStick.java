@@ -1,7 +1,5 @@
 package com.evlalio.app.mydrums;
 
-import com.idteam.motore.GLEngine;
-
 public class DrumStick
 {
 	public String Nome;

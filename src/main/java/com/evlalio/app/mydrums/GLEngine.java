@@ -545,6 +545,13 @@ if (oggetto.Visible) {
 }
 }
 /**
+ * Animate on the GL handle kept by GLInit.
+ */
+public void Animate(String soggetto, boolean Base,float width,float height,float rotazione,float x,float y,boolean flipH,boolean flipV,long fps,boolean loop)
+{
+	Animate(GL,soggetto,Base,width,height,rotazione,x,y,flipH,flipV,fps,loop);
+}
+/**
  * Must run before any image or label is added, since it sets the context and package name that
  * resource lookups use.
  */
@@ -684,6 +691,15 @@ if (!(Framebase.equals("")))
     
 }
 /**
+ * loadGLTextures2 on the GL handle kept by GLInit. AsFirstElement puts the image first in Images,
+ * so touches test it after all the others.
+ */
+public void loadGLTextures2(String ImageName,String[] Frames,String Framebase,boolean touchable,boolean eCheckAlpha,boolean AsFirstElement)
+{
+	loadGLTextures2(GL,ImageName,Frames,Framebase,touchable,eCheckAlpha);
+	if (AsFirstElement){Images.add(0,Images.remove(Images.size()-1));}
+}
+/**
  * Returns the texture id of the first row whose resource name matches, or -1.
  */
 public int CheckIfImageExist(String NomeImmagine)
@@ -810,6 +826,24 @@ for (i=0;i<NomiImmagini.size();i++)
 	
 	
 	
+}
+/**
+ * Uploads the image's bitmap again into its texture id, as after the GL context was lost.
+ */
+public void ReloadGLTexture(String soggetto,boolean AsFirstElement)
+{
+	for (int i=0;i<NomiImmagini.size();i++)
+	{
+		if (NomiImmagini.get(i)[0].equals(soggetto))
+		{
+			ReAddImage(GL,Integer.valueOf(NomiImmagini.get(i)[2]),NomiImmagini.get(i)[1]);
+			break;
+		}
+	}
+	for (int k=0;k<Images.size();k++)
+	{
+		if (AsFirstElement&Images.get(k).Nome.equals(soggetto)){Images.add(0,Images.remove(k));break;}
+	}
 }
 public void ReAddImage(GL10 gl,int ID,String ImageBitmap)
 {	

@@ -150,7 +150,7 @@ public class MainActivity extends Activity
 						    @Override
 						    public void onClick(View v)
 						    {
-						    	Applicazione.OpenADV("https://play.google.com/store/apps/details?id=com.evlalio.app.mydrums");
+						    	OpenADV("https://play.google.com/store/apps/details?id=com.evlalio.app.mydrums");
 						    }
 				      });
 					  
@@ -169,6 +169,7 @@ public class MainActivity extends Activity
 				      dialog.show();
 	    	    }
     	});
+        LayoutBanner.addView(CloseView);
         
         //Volume Bar
         		VolumeStrumento = (SeekBar)findViewById(R.id.VolumeBar);
@@ -205,7 +206,7 @@ public class MainActivity extends Activity
         {
             public void onClick(View v)
             {
-            	if (Applicazione.sequencer.GetStatus().equals("Playing"))
+            	if (Applicazione.sequencerEventi.GetStatus().equals("Playing"))
             	{
             		Applicazione.PauseSequencer(true);
             	}
@@ -218,17 +219,17 @@ public class MainActivity extends Activity
         {
             public void onClick(View v)
             {
-            	if (Applicazione.sequencer.GetStatus().equals("Recording"))
+            	if (Applicazione.sequencerEventi.GetStatus().equals("Recording"))
             	{
             		Applicazione.StopRecording(true);
             		mHandlerRec.removeCallbacks(Recording);
             		BtnRecordUp.setVisibility(INVISIBLE);
             	}
-            	else if (Applicazione.sequencer.GetStatus().equals("Playing"))
+            	else if (Applicazione.sequencerEventi.GetStatus().equals("Playing"))
             	{
             		Applicazione.StopSequencer(true);
             	}
-            	else if (Applicazione.sequencer.GetStatus().equals("Pause"))
+            	else if (Applicazione.sequencerEventi.GetStatus().equals("Pause"))
             	{
             		Applicazione.StopSequencer(true);
             	}
@@ -254,7 +255,7 @@ public class MainActivity extends Activity
         {
             public void onClick(View v)
             {
-            	if (!Applicazione.sequencer.GetStatus().equals("Recording"))
+            	if (!Applicazione.sequencerEventi.GetStatus().equals("Recording"))
             	{
 	        		Applicazione.StartRecording(true);
       		    	mHandlerRec.postDelayed(Recording,100);
@@ -299,6 +300,7 @@ public class MainActivity extends Activity
         	
         //Richiama Funzione Di Disegno
         mHandler.postDelayed(Disegna,1000);
+        mHandler.postDelayed(mSequencer,1000);
     
         // Imposta controllo del Volume a Traccia Musicale
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
@@ -328,7 +330,7 @@ public class MainActivity extends Activity
 	{
 		public void run()
 		{										
-			if (!Applicazione.IsDrawing)
+			if (!Applicazione.Drawing)
 			{
 				view.requestRender();
 			}
@@ -336,6 +338,16 @@ public class MainActivity extends Activity
 		}
 	};
 	
+	
+	// Steps the loop of the settings bar, as OpenglActivity does.
+	private Runnable mSequencer = new Runnable()
+	{
+		public void run()
+		{
+			Applicazione.DoSequence();
+			mHandler.postDelayed(this,4800/Applicazione.Metronomo);
+		}
+	};
 	
 	private Runnable Recording = new Runnable()
 	{
@@ -407,9 +419,9 @@ public class MainActivity extends Activity
 	
 	public boolean onTouchEvent(MotionEvent event)
 	{	 		
-		if (Applicazione.TouchEnabled && Applicazione.GraficaCaricata)
+		if (Applicazione.TouchEnabled && !Applicazione.Loading)
 		{
-			return Applicazione.dumpEvent(event);
+			return Applicazione.onTouchEvent(event);
 		}
 		else
 		{

@@ -3,8 +3,6 @@ package com.evlalio.app.mydrums;
 import android.content.Context;
 import android.util.Log;
 
-import com.idteam.motore.audiofactory;
-
 import java.util.ArrayList;
 import java.util.LinkedList;
 

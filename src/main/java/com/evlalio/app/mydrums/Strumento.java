@@ -1,8 +1,5 @@
 package com.evlalio.app.mydrums;
 
-import com.idteam.motore.GLEngine;
-import com.idteam.motore.audiofactory;
-
 import java.util.LinkedList;
 
 /**
@@ -35,7 +32,7 @@ public class Strumento {
     public float XTouchOld, YTouchOld;
     String[] Hammer = {"hammer5", "hammer5", "hammer3","hammer1","hammer0"};
 
-    private audiofactory Suoni;
+    audiofactory Suoni;
 
 
     /**
@@ -200,7 +197,7 @@ public class Strumento {
         @Override
         public void run() {
             // Volume is a 0–100 percentage scaled to 0–1, so 50 plays at 0.5.
-            Suoni.Playsound(Suono, 1.0f, Volume / 100);
+            Suoni.PlaysoundVol(Suono, 1.0f, Volume / 100);
 
         }
 

@@ -3,6 +3,7 @@ package com.evlalio.app.mydrums;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.AssetManager;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.opengl.GLSurfaceView;
 import android.os.Environment;
@@ -20,6 +21,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
+import java.util.LinkedList;
 
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
@@ -97,7 +99,7 @@ class Surface implements GLSurfaceView.Renderer {
 	
 	
 	
-	public ArrayList<Strumenti> StrumentiMan = new ArrayList<Strumenti>();
+	public ArrayList<Strumento> StrumentiMan = new ArrayList<Strumento>();
 	public ArrayList<String> ListaSuoni = new ArrayList<String>();
 	
 	float AngoloRotazione = 0;
@@ -106,6 +108,18 @@ class Surface implements GLSurfaceView.Renderer {
 	
 	
 	Boolean Drawing = false;
+	
+	/**
+	 * The paid full edition; the free one shows the ads.
+	 */
+	boolean piena = false;
+	boolean TouchEnabled = true;
+	String Choosing = "null";
+	/**
+	 * Records and replays the hits for MainActivity's play, pause, stop and rec buttons.
+	 */
+	Sequencer sequencerEventi;
+	DrumStick Bacchetta;
 	
 	String SeqSound = "";
 	Integer SeqIndex =0;
@@ -263,6 +277,7 @@ class Surface implements GLSurfaceView.Renderer {
 														sequencer[SeqIndex][1] = String.valueOf(ii);
 														sequencer[SeqIndex][2] = String.valueOf(StrumentiMan.get(ii).rotazione);
 													}
+													RegistraColpo(ii, event.getX(iii), event.getY(iii));
 													
 													StrumentiMan.get(ii).StrumentoPremuto = true;
 											 }
@@ -395,6 +410,7 @@ class Surface implements GLSurfaceView.Renderer {
 							sequencer[SeqIndex][1] = String.valueOf(ii);
 							sequencer[SeqIndex][2] = String.valueOf(StrumentiMan.get(ii).rotazione);
 						}
+						RegistraColpo(ii, event.getX(event.getActionIndex()), event.getY(event.getActionIndex()));
 						
 						StrumentiMan.get(ii).StrumentoPremuto = true;
 						break;
@@ -704,6 +720,7 @@ class Surface implements GLSurfaceView.Renderer {
 							sequencer[SeqIndex][1] = String.valueOf(ii);
 							sequencer[SeqIndex][2] = String.valueOf(StrumentiMan.get(ii).rotazione);
 						}
+						RegistraColpo(ii, event.getX(), event.getY());
 					}
 					
 					break;
@@ -718,20 +735,30 @@ class Surface implements GLSurfaceView.Renderer {
     }
     
     /**
+     * Records a hit, at the touch point in pixels, while the Android rec button records.
+     */
+    private void RegistraColpo(int ii, float x, float y) {
+    	if (sequencerEventi != null && sequencerEventi.GetStatus().equals("Recording"))
+    	{
+    		sequencerEventi.AddNoteON(ii, StrumentiMan.get(ii).rotazione, x, y);
+    	}
+    }
+    
+    /**
      * Needs at least two pointers; callers check getPointerCount() first.
      */
     private float spacing(MotionEvent event) {
     	 
         float x = event.getX(0) - event.getX(1);
         float y = event.getY(0) - event.getY(1);
-     return android.util.FloatMath.sqrt((x * x) + (y * y));
+     return (float) Math.sqrt((x * x) + (y * y));
      }
     
     private float CalcolaDistanza(float x0,float y0,float x1,float y1){
    	 
         float x = x0 - x1;
         float y = y0 - y1;
-     return android.util.FloatMath.sqrt((x * x) + (y * y));
+     return (float) Math.sqrt((x * x) + (y * y));
      }
    
     public float CalcolaAngolo (MotionEvent event){
@@ -1250,6 +1277,7 @@ class Surface implements GLSurfaceView.Renderer {
 	      		
       		}
       	}
+      	Bacchetta.Disegna(glengine);
       	
          		
       	
@@ -1791,7 +1819,8 @@ class Surface implements GLSurfaceView.Renderer {
 	{
 		for (int i = 0; i < MaxNumStrumenti;i++)
 		{
-			Strumenti newstrumento = new Strumenti();
+			Strumento newstrumento = new Strumento();
+			newstrumento.Suoni = suoni;
 		
 			newstrumento.rotazione   = 0f;
 			newstrumento.StrumentoPremuto = false;
@@ -1837,6 +1866,10 @@ class Surface implements GLSurfaceView.Renderer {
 		VolHeight = (float)40 * ratioy;
 		
 		glengine.Init(gl,context,Altezza, Larghezza, ratioy);
+		if (Bacchetta == null)
+		{
+			Bacchetta = new DrumStick(glengine, ratiox, "1", width, height);
+		}
 	
 		extStorageDirectory = Environment.getExternalStorageDirectory().toString();
 		
@@ -2053,9 +2086,136 @@ class Surface implements GLSurfaceView.Renderer {
 
 }
 	
+	Surface(MainActivity activity){
+		this();
+		context = activity;
+		suoni = new audiofactory();
+		suoni.init(context, sounds);
+		sequencerEventi = new Sequencer(activity, suoni);
+	}
+	
 	float Distanza;
 	float WidthStart;
 	float HeightStart;
+	
+	/**
+	 * Sets the volume, 0 to 100, of the instrument being edited.
+	 */
+	public void CambiaVolumeStrumento(int volume)
+	{
+		StrumentiMan.get(StrumentoInEditing-1).Volume = volume;
+	}
+	
+	public void StartSequencer(boolean avvia)
+	{
+		sequencerEventi.StartPlaying(new LinkedList<Strumento>(StrumentiMan));
+	}
+	
+	public void PauseSequencer(boolean pausa)
+	{
+		sequencerEventi.PausePlaying();
+	}
+	
+	public void StopSequencer(boolean ferma)
+	{
+		sequencerEventi.StopPlaying();
+	}
+	
+	public void StartRecording(boolean registra)
+	{
+		sequencerEventi.StartRecording();
+	}
+	
+	public void StopRecording(boolean ferma)
+	{
+		sequencerEventi.StopRecording();
+	}
+	
+	public void SetLoop(boolean loop)
+	{
+		sequencerEventi.loop = loop;
+	}
+	
+	public void PlayBacchetta(float x, float y)
+	{
+		Bacchetta.Colpisci(x, y);
+	}
+	
+	/**
+	 * Closes the open settings bar, as its own toggle does. Returns false when it was closed.
+	 */
+	public boolean OnBackPressed()
+	{
+		if (SettingsTop == 416)
+		{
+			SettingsTop = 457;
+			EditMode = false;
+			return true;
+		}
+		return false;
+	}
+	
+	/**
+	 * Adds an instrument of the type StrumentiBase[i].
+	 */
+	public void AddInstrument(int i)
+	{
+		CreateNewInstrument();
+		CambiaTipoStrumento(StrumentiBase[i]);
+	}
+	
+	public void CambiaSuono(String suono)
+	{
+		StrumentiMan.get(StrumentoInEditing-1).SetSound(suono);
+	}
+	
+	public void PlayPreview(String suono)
+	{
+		suoni.Playsound(suono, 1);
+	}
+	
+	public void ADDSoundFX(String suono)
+	{
+		suoni.ADDSoundFX(suono);
+	}
+	
+	public void Playsound2(String traccia, float volume)
+	{
+		suoni.Playsound2(traccia, false);
+		suoni.mp.setVolume(volume, volume);
+	}
+	
+	/**
+	 * Plays an audio file of the device in the player that onPause pauses.
+	 */
+	public void Playsound2Mp3(String path, float volume)
+	{
+		suoni.mp = new MediaPlayer();
+		try {
+			suoni.mp.setDataSource(path);
+			suoni.mp.prepare();
+		} catch (IOException e) {
+			e.printStackTrace();
+			return;
+		}
+		suoni.mp.setVolume(volume, volume);
+		suoni.mp.start();
+	}
+	
+	/**
+	 * Source "Default" loads the bundled layout drumset; another source reads the saved layout
+	 * file drumset.
+	 */
+	public void CaricaNuoviStrumenti(String drumset, String Source)
+	{
+		if (Source.equals("Default"))
+		{
+			CaricaStrumenti(drumset);
+		} else
+		{
+			ReadLayout(drumset, 0);
+		}
+	}
 
 	public void onPause() {
 		

@@ -119,6 +119,29 @@ public class audiofactory {// Declare a sound ID
 
 	  }
 	  
+	  /**
+	   * Loads a raw sound into the pool under the next 1-based key, unless it is already there.
+	   */
+	  public void ADDSoundFX(String suono){
+		  int suono2 = context.getResources().getIdentifier(suono, "raw", packagename);
+		  if(!suoni.contains(suono2)){
+			  soundPoolMap.put(soundPoolMap.size() +1, soundPool.load(context, suono2, 1));
+			  suoni.add(suono2);
+		  }
+	  }
+	  
+	  /**
+	   * Plays the pool entry under key; loop is SoundPool's count, -1 repeating for ever. Returns
+	   * the stream id that Stopsound takes.
+	   */
+	  public int Playsound(int key, float pitch, int loop){
+		  return soundPool.play(soundPoolMap.get(key), streamVolume, streamVolume, 1, loop, pitch);
+	  }
+	  
+	  public void Stopsound(int streamId){
+		  soundPool.stop(streamId);
+	  }
+	  
 	  public void Playsound2(String suono,boolean loop){
 			int suono2 = context.getResources().getIdentifier(suono, "raw", packagename);
 

@@ -1,0 +1,57 @@
+package com.evlalio.app.mydrums;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowSoundPool;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * Starts the screens as the starts do, and sends them touches.
+ */
+class Drums {
+	static <T extends Activity> T start(Class<T> screen) {
+		Start.mediaInfo();
+		T activity = Robolectric.buildActivity(screen).setup().get();
+		StandInGL.attach(surface(activity));
+		return activity;
+	}
+
+	static Surface surface(Activity activity) {
+		return ReflectionHelpers.getField(activity, activity instanceof MainActivity ? "Applicazione" : "cube");
+	}
+
+	static ShadowSoundPool pool(audiofactory suoni) {
+		return shadowOf((android.media.SoundPool) ReflectionHelpers.getField(suoni, "soundPool"));
+	}
+
+	static int raw(String name) {
+		return ReflectionHelpers.getStaticField(R.raw.class, name);
+	}
+
+	/**
+	 * A touch of one finger in screen pixels, sent to the activity as the window would.
+	 */
+	static void touch(Activity activity, int action, float x, float y) {
+		long now = SystemClock.uptimeMillis();
+		MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+		activity.dispatchTouchEvent(event);
+		event.recycle();
+	}
+
+	/**
+	 * One frame of the GL thread, which also marks what is drawn as touchable.
+	 */
+	static void frame(Activity activity) {
+		surface(activity).onDrawFrame(StandInGL.create());
+	}
+
+	static void tap(Activity activity, float x, float y) {
+		touch(activity, MotionEvent.ACTION_DOWN, x, y);
+		touch(activity, MotionEvent.ACTION_UP, x, y);
+	}
+}

@@ -399,8 +399,12 @@ public class OpenglActivity extends Activity  {
     					if(LayoutLayout.getVisibility()==VISIBLE){
     						LayoutLayout.setVisibility(INVISIBLE);
     					}
-    					// The choice flags are cleared outside edit mode, so the sound and layout
-    					// panels do not reopen when edit mode returns.
+    					if(LayoutInstrument.getVisibility()==VISIBLE){
+    						LayoutInstrument.setVisibility(INVISIBLE);
+    					}
+    					cube.ChooseInstrument=false;
+    					// The choice flags are cleared outside edit mode, so the panels do not
+    					// reopen when edit mode returns.
     					cube.ChooseSound=false;
     					cube.ChooseLayout=false;
     					

@@ -501,6 +501,10 @@ class Surface implements GLSurfaceView.Renderer {
 					EditMode = true;
 					CleanEditStrumenti();
 					StrumentiMan.get(0).Editing = true;
+					StrumentoInEditing = 1;
+					NewVol = StrumentiMan.get(0).Volume;
+					StrumentoAttuale = StrumentiMan.get(0).TipoStrumento;
+					AggiornaListaSuoni();
 					VolX = (float) 45*ratiox + (StrumentiMan.get(0).Xpos * ratiox);
 					Voly = (float) -37*ratioy + (StrumentiMan.get(0).Ypos * ratioy);
 					if (Voly < 0)
@@ -982,6 +986,7 @@ class Surface implements GLSurfaceView.Renderer {
     			StrumentiMan.get(ii).Suono = "cymbals1";
     			StrumentiMan.get(ii).Animazione = "Osc";
     			StrumentiMan.get(ii).Volume = 100;
+    			NewVol = 100;
     			StrumentiMan.get(ii).Width = 300;
     			StrumentiMan.get(ii).Height = 300;
     			StrumentiMan.get(ii).Xpos = 400;
@@ -2044,8 +2049,8 @@ class Surface implements GLSurfaceView.Renderer {
 											{"cowbell10","CowBell 10"}};
 					
 			SuoniConga = new String[][]{{"conga1","Conga 1"},{"conga2","Conga 2"},{"conga3","Conga 3"},
-										{"conga4","Conga 4"},{"conga5","Conga 5"},{"conga5","Conga 6"},
-										{"conga6","Conga 7"},{"conga7","Conga 8"},{"conga8","Conga 9"},
+										{"conga4","Conga 4"},{"conga5","Conga 5"},{"conga6","Conga 6"},
+										{"conga7","Conga 7"},{"conga8","Conga 8"},{"conga9","Conga 9"},
 										{"conga10","Conga 10"}};
 					
 			SuoniTambourine = new String[][]{{"tambourine1","Tambourine 1"},{"tambourine2","Tambourine 2"},{"tambourine3","Tambourine 3"},

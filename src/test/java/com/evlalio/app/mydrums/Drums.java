@@ -44,6 +44,23 @@ class Drums {
 	}
 
 	/**
+	 * A touch of several fingers, at x, y pairs.
+	 */
+	static MotionEvent fingers(int action, float... xy) {
+		int n = xy.length / 2;
+		MotionEvent.PointerProperties[] p = new MotionEvent.PointerProperties[n];
+		MotionEvent.PointerCoords[] c = new MotionEvent.PointerCoords[n];
+		for (int i = 0; i < n; i++) {
+			p[i] = new MotionEvent.PointerProperties();
+			p[i].id = i;
+			c[i] = new MotionEvent.PointerCoords();
+			c[i].x = xy[2 * i];
+			c[i].y = xy[2 * i + 1];
+		}
+		return MotionEvent.obtain(0, 0, action, n, p, c, 0, 0, 1, 1, 0, 0, 0, 0);
+	}
+
+	/**
 	 * One frame of the GL thread, which also marks what is drawn as touchable.
 	 */
 	static void frame(Activity activity) {

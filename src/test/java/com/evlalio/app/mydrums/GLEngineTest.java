@@ -39,22 +39,8 @@ public class GLEngineTest {
 		e.Init(gl, RuntimeEnvironment.getApplication(), 480f, 800f, 1f);
 	}
 
-	MotionEvent event(int action, float... xy) {
-		int n = xy.length / 2;
-		MotionEvent.PointerProperties[] p = new MotionEvent.PointerProperties[n];
-		MotionEvent.PointerCoords[] c = new MotionEvent.PointerCoords[n];
-		for (int i = 0; i < n; i++) {
-			p[i] = new MotionEvent.PointerProperties();
-			p[i].id = i;
-			c[i] = new MotionEvent.PointerCoords();
-			c[i].x = xy[2 * i];
-			c[i].y = xy[2 * i + 1];
-		}
-		return MotionEvent.obtain(0, 0, action, n, p, c, 0, 0, 1, 1, 0, 0, 0, 0);
-	}
-
 	String touch(float x, float y) {
-		return e.ontouch(event(MotionEvent.ACTION_DOWN, x, y));
+		return e.ontouch(Drums.fingers(MotionEvent.ACTION_DOWN, x, y));
 	}
 
 	void animate(String name, boolean base, long fps) throws InterruptedException {
@@ -78,9 +64,9 @@ public class GLEngineTest {
 		assertEquals("btn", touch(401, 101));
 		assertEquals("NULL", touch(120, 120)); // clear corner of both
 		int second = MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
-		assertEquals("drum", e.ontouch(event(second, 101, 200, 200, 200)));
+		assertEquals("drum", e.ontouch(Drums.fingers(second, 101, 200, 200, 200)));
 		assertArrayEquals(new String[] {"drum", "box", null},
-				e.onmove(event(MotionEvent.ACTION_MOVE, 200, 200, 101, 200, 100, 200)));
+				e.onmove(Drums.fingers(MotionEvent.ACTION_MOVE, 200, 200, 101, 200, 100, 200)));
 		e.ClearImagesVisibility();
 		assertEquals("NULL", touch(200, 200));
 	}

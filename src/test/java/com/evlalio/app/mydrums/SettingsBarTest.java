@@ -5,7 +5,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 
 import java.io.File;
@@ -51,20 +50,7 @@ public class SettingsBarTest {
 	}
 
 	void fingers(int action, float... xy) {
-		int n = xy.length / 2;
-		PointerProperties[] p = new PointerProperties[n];
-		PointerCoords[] c = new PointerCoords[n];
-		for (int i = 0; i < n; i++) {
-			p[i] = new PointerProperties();
-			p[i].id = i;
-			p[i].toolType = TOOL_TYPE_FINGER;
-			c[i] = new PointerCoords();
-			c[i].x = xy[2 * i];
-			c[i].y = xy[2 * i + 1];
-			c[i].pressure = 1;
-		}
-		long now = SystemClock.uptimeMillis();
-		MotionEvent e = MotionEvent.obtain(now, now, action, n, p, c, 0, 0, 1f, 1f, 0, 0, 0, 0);
+		MotionEvent e = Drums.fingers(action, xy);
 		a.dispatchTouchEvent(e);
 		e.recycle();
 	}

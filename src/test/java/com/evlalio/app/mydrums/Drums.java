@@ -10,6 +10,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.List;
+
 /**
  * Starts the screens as the starts do, and sends them touches.
  */
@@ -27,6 +29,17 @@ class Drums {
 
 	static ShadowSoundPool pool(audiofactory suoni) {
 		return shadowOf((android.media.SoundPool) ReflectionHelpers.getField(suoni, "soundPool"));
+	}
+
+	/**
+	 * The plays of a sound, once it has played that often or three seconds have passed: sounds
+	 * played from the app's threads arrive late.
+	 */
+	static List<ShadowSoundPool.Playback> played(audiofactory suoni, String name, int times) throws InterruptedException {
+		for (int i = 0; i < 300 && pool(suoni).getResourcePlaybacks(raw(name)).size() < times; i++) {
+			Thread.sleep(10);
+		}
+		return pool(suoni).getResourcePlaybacks(raw(name));
 	}
 
 	static int raw(String name) {

@@ -103,10 +103,7 @@ public class MainActivityTest {
 	}
 
 	private void waitFor(String sound, int times) throws InterruptedException {
-		for (int i = 0; i < 300 && pool.getResourcePlaybacks(raw(sound)).size() < times; i++) {
-			Thread.sleep(10);
-		}
-		assertTrue(pool.getResourcePlaybacks(raw(sound)).size() >= times);
+		assertTrue(played(surface.suoni, sound, times).size() >= times);
 	}
 
 	private void recordKickThenTom(long pause) throws InterruptedException {

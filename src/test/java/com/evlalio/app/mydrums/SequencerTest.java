@@ -25,10 +25,7 @@ public class SequencerTest {
 	}
 
 	List<ShadowSoundPool.Playback> played(String name, int count) throws InterruptedException {
-		for (int t = 0; t < 200 && Drums.pool(surface.suoni).getResourcePlaybacks(Drums.raw(name)).size() < count; t++) {
-			Thread.sleep(10);
-		}
-		return Drums.pool(surface.suoni).getResourcePlaybacks(Drums.raw(name));
+		return Drums.played(surface.suoni, name, count);
 	}
 
 	void play() {

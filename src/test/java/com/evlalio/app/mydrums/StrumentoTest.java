@@ -89,11 +89,7 @@ public class StrumentoTest {
 		assertFalse(e.GetAnimate("Hammer3"));
 		assertDrawn("Hammer3", 151.05f, 75, 300, 150);
 		bass.Play(20);
-		List<ShadowSoundPool.Playback> played = Drums.pool(suoni).getResourcePlaybacks(Drums.raw("snaredrum1"));
-		for (int t = 0; t < 200 && played.isEmpty(); t++) {
-			Thread.sleep(10);
-			played = Drums.pool(suoni).getResourcePlaybacks(Drums.raw("snaredrum1"));
-		}
+		List<ShadowSoundPool.Playback> played = Drums.played(suoni, "snaredrum1", 1);
 		assertEquals(1, played.size());
 		assertEquals(0.5f, played.get(0).leftVolume, 0);
 		assertEquals(20, bass.rotazione, 0);

@@ -583,6 +583,9 @@ class Surface implements GLSurfaceView.Renderer {
 							Voly = StrumentiMan.get(ii).Ypos * ratioy + (StrumentiMan.get(ii).Height * ratioy)  +  3*ratiox;          			 
 						}
 						StrumentoInEditing   = ii+1;	  
+						NewVol = StrumentiMan.get(ii).Volume;
+						StrumentoAttuale = StrumentiMan.get(ii).TipoStrumento;
+						AggiornaListaSuoni();
 						
 						break;
 					}
@@ -953,17 +956,19 @@ class Surface implements GLSurfaceView.Renderer {
     }
     
     /**
-     * StoreDrumSet reloads the layout, which moves the Editing flag to slot 0, so the slot is
-     * reselected afterwards.
+     * StoreDrumSet reloads the layout, which selects slot 0, so the slot is reselected
+     * afterwards.
      */
     public void CambiaTipoStrumento(String TipoStrumento)
     {
+    	int Slot = StrumentoInEditing;
     	StrumentiMan.get(StrumentoInEditing-1).TipoStrumento = TipoStrumento;
     	StrumentoAttuale = TipoStrumento;
     	CambiaSuonoStrumento(0);
     	CambiaAnimazioneStrumento();
     	StoreDrumSet();
     	CleanEditStrumenti();
+    	StrumentoInEditing = Slot;
 		StrumentiMan.get(StrumentoInEditing-1).Editing = true;
     	StrumentoAttuale = TipoStrumento;
     	AggiornaListaSuoni();
@@ -986,15 +991,15 @@ class Surface implements GLSurfaceView.Renderer {
     			StrumentiMan.get(ii).Suono = "cymbals1";
     			StrumentiMan.get(ii).Animazione = "Osc";
     			StrumentiMan.get(ii).Volume = 100;
-    			NewVol = 100;
     			StrumentiMan.get(ii).Width = 300;
     			StrumentiMan.get(ii).Height = 300;
     			StrumentiMan.get(ii).Xpos = 400;
     			StrumentiMan.get(ii).Ypos = 100;
     			StrumentiMan.get(ii).RotazioneStrumento = 0f;
-    			StrumentoAttuale = StrumentiMan.get(ii).TipoStrumento;
     			StoreDrumSet();
     			CleanEditStrumenti();
+    			NewVol = 100;
+    			StrumentoAttuale = StrumentiMan.get(ii).TipoStrumento;
     			StrumentoInEditing = ii+1;  
 				StrumentiMan.get(ii).Editing = true;
 				VolX = (float) 45*ratiox + (StrumentiMan.get(ii).Xpos * ratiox);
@@ -1600,9 +1605,13 @@ class Surface implements GLSurfaceView.Renderer {
 				
 				
 			}
-	    // Whatever was loaded, slot 0 ends up selected.
+	    // Whatever was loaded, slot 0 ends up selected, with its volume and sound list.
 	    CleanEditStrumenti();
 		StrumentiMan.get(0).Editing = true;	
+		StrumentoInEditing = 1;
+		NewVol = StrumentiMan.get(0).Volume;
+		StrumentoAttuale = StrumentiMan.get(0).TipoStrumento;
+		AggiornaListaSuoni();
 	 }
 	
 	
@@ -1698,6 +1707,10 @@ class Surface implements GLSurfaceView.Renderer {
 
 		CleanEditStrumenti();
 		StrumentiMan.get(0).Editing = true;	
+		StrumentoInEditing = 1;
+		NewVol = StrumentiMan.get(0).Volume;
+		StrumentoAttuale = StrumentiMan.get(0).TipoStrumento;
+		AggiornaListaSuoni();
 	 }
 	
 	/**

@@ -277,8 +277,18 @@ public class MainActivityTest {
 
 		activity.CaricaStrumenti("Default2.txt", "Default");
 		assertEquals("conga", surface.StrumentiMan.get(0).TipoStrumento);
+		SeekBar bar = activity.findViewById(R.id.VolumeBar);
+		bar.setProgress(30);
+		shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+		assertEquals(30, surface.StrumentiMan.get(0).Volume, 0);
+		// The saved set, over a sound not saved yet
+		activity.AddNewInstrument(16);
+		activity.ChangeSound("blockwood3");
 		activity.CaricaStrumenti("UserLayout1.txt", "Sd");
-		assertEquals("hihat", surface.StrumentiMan.get(0).TipoStrumento);
+		assertEquals("blockwood1", surface.StrumentiMan.get(6).Suono);
+		bar.setProgress(20);
+		shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+		assertEquals(20, surface.StrumentiMan.get(0).Volume, 0);
 
 		activity.OpenMusic("intro");
 		assertEquals(raw("intro"), shadowOf(surface.suoni.mp).getSourceResId());

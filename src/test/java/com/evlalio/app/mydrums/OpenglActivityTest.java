@@ -175,6 +175,10 @@ public class OpenglActivityTest {
 		assertEquals("kickdrum1", slot(7).Suono);
 		assertTrue(pool.wasResourcePlayed(raw("kickdrum1")));
 		assertTrue(saved(1).contains("[8]\nNome=8\nTipoStrumento=bassdrum"));
+		// It stays the edited one
+		((SeekBar) activity.findViewById(R.id.seekBar1)).setProgress(70);
+		tick(1);
+		assertEquals(70, slot(7).Volume, 0);
 		activity.findViewById(R.id.BtnOKChooseInstrument).performClick();
 		tick(1);
 		assertEquals(View.INVISIBLE, shown(R.id.LayoutInstrument));
@@ -182,20 +186,42 @@ public class OpenglActivityTest {
 
 	@Test
 	public void layoutPanelLoadsABundledLayoutIntoTheCurrentSet() throws Exception {
-		ready(2, true);
+		ready(4, true);
+		SeekBar bar = activity.findViewById(R.id.seekBar1);
+		// The cymbal at 190,270, set to 45
+		tap(activity, 255, 335);
+		tick(2);
+		bar.setProgress(45);
+		tick(1);
+		assertEquals(45, slot(7).Volume, 0);
 		// The layout button on the bar
 		tap(activity, 375, 456);
 		tick(1);
 		assertEquals(View.VISIBLE, shown(R.id.LayoutLayout));
 		assertEquals(4, count(R.id.ListLayout));
-		assertEquals("Fantasy Drums", text(R.id.ListLayout, 2, R.id.descLayout));
-		pick(R.id.ListLayout, 2);
-		assertEquals("cymbal2", slot(0).TipoStrumento);
-		assertTrue(saved(2).contains("TipoStrumento=cymbal2"));
-		assertFalse(saved(1).contains("TipoStrumento=cymbal2"));
+		assertEquals("Congas Drums", text(R.id.ListLayout, 1, R.id.descLayout));
+		pick(R.id.ListLayout, 1);
+		assertEquals("conga", slot(0).TipoStrumento);
+		assertTrue(saved(4).contains("Suono=conga1"));
+		assertFalse(saved(1).contains("Suono=conga1"));
 		activity.findViewById(R.id.BtnOKLayout).performClick();
 		tick(1);
 		assertEquals(View.INVISIBLE, shown(R.id.LayoutLayout));
+		// The first conga, at 60,120 150x250, is the one edited: its volume, sounds and size
+		assertEquals(100, bar.getProgress());
+		bar.setProgress(60);
+		tick(1);
+		assertEquals(60, slot(0).Volume, 0);
+		tap(activity, 80, 100);
+		tick(1);
+		assertEquals(10, count(R.id.listSound));
+		assertEquals("Conga 10", text(R.id.listSound, 9, R.id.descSound));
+		pick(R.id.listSound, 4);
+		assertEquals("conga5", slot(0).Suono);
+		touch(activity, MotionEvent.ACTION_DOWN, 100, 200);
+		activity.dispatchTouchEvent(fingers(MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 100, 200, 200, 200));
+		activity.dispatchTouchEvent(fingers(MotionEvent.ACTION_MOVE, 100, 200, 250, 200));
+		assertEquals(225, slot(0).Width, 0.01);
 	}
 
 	@Test
@@ -246,6 +272,15 @@ public class OpenglActivityTest {
 		assertEquals(100, slot(0).Volume, 0);
 		assertEquals(80, slot(2).Volume, 0);
 		assertEquals(345, ((RelativeLayout.LayoutParams) activity.findViewById(R.id.LinearLayout3).getLayoutParams()).leftMargin);
+		// Its delete button, 180 right of its menu, selects the hi-hat with its volume and sounds
+		tap(activity, 500, 190);
+		tick(2);
+		assertEquals(100, bar.getProgress());
+		assertEquals(100, slot(0).Volume, 0);
+		tap(activity, 40, 100);
+		tick(1);
+		assertEquals("Hit-Hat 1", text(R.id.listSound, 0, R.id.descSound));
+		activity.findViewById(R.id.BtnOkChooseSound).performClick();
 		// Edit mode again selects the hi-hat
 		toggleBar();
 		toggleBar();
@@ -256,13 +291,11 @@ public class OpenglActivityTest {
 		tick(1);
 		assertEquals(50, slot(0).Volume, 0);
 		assertEquals(80, slot(2).Volume, 0);
-		tap(activity, 400, 310);
-		tick(1);
-		// A new instrument, at volume 100
+		// A new instrument, in the deleted slot, at volume 100
 		tap(activity, 275, 456);
 		tick(2);
 		assertEquals(100, bar.getProgress());
-		assertEquals(100, slot(7).Volume, 0);
+		assertEquals(100, slot(2).Volume, 0);
 	}
 
 	@Test

@@ -500,11 +500,7 @@ class Surface implements GLSurfaceView.Renderer {
 				{
 					EditMode = true;
 					CleanEditStrumenti();
-					StrumentiMan.get(0).Editing = true;
-					StrumentoInEditing = 1;
-					NewVol = StrumentiMan.get(0).Volume;
-					StrumentoAttuale = StrumentiMan.get(0).TipoStrumento;
-					AggiornaListaSuoni();
+					SelezionaStrumento(0);
 					VolX = (float) 45*ratiox + (StrumentiMan.get(0).Xpos * ratiox);
 					Voly = (float) -37*ratioy + (StrumentiMan.get(0).Ypos * ratioy);
 					if (Voly < 0)
@@ -575,17 +571,13 @@ class Surface implements GLSurfaceView.Renderer {
 				{
 					if (StrumentiMan.get(ii).Enabled)
 					{
-						StrumentiMan.get(ii).Editing = true;
+						SelezionaStrumento(ii);
 						VolX = (float) 45*ratiox + (StrumentiMan.get(ii).Xpos * ratiox);
 						Voly = (float) -37*ratioy + (StrumentiMan.get(ii).Ypos * ratioy);
 						if (Voly < 0)
 						{
 							Voly = StrumentiMan.get(ii).Ypos * ratioy + (StrumentiMan.get(ii).Height * ratioy)  +  3*ratiox;          			 
 						}
-						StrumentoInEditing   = ii+1;	  
-						NewVol = StrumentiMan.get(ii).Volume;
-						StrumentoAttuale = StrumentiMan.get(ii).TipoStrumento;
-						AggiornaListaSuoni();
 						
 						break;
 					}
@@ -1142,6 +1134,18 @@ class Surface implements GLSurfaceView.Renderer {
     }
     
     /**
+     * Selects slot ii for editing, with its volume and sound list, as a touch in edit mode does.
+     */
+    public void SelezionaStrumento(int ii)
+    {
+    	StrumentiMan.get(ii).Editing = true;
+    	StrumentoInEditing = ii+1;
+    	NewVol = StrumentiMan.get(ii).Volume;
+    	StrumentoAttuale = StrumentiMan.get(ii).TipoStrumento;
+    	AggiornaListaSuoni();
+    }
+    
+    /**
      * Also zeroes each hit value, which ends Osc animations on the next frame.
      */
     public void CleanEditStrumenti (){
@@ -1607,11 +1611,7 @@ class Surface implements GLSurfaceView.Renderer {
 			}
 	    // Whatever was loaded, slot 0 ends up selected, with its volume and sound list.
 	    CleanEditStrumenti();
-		StrumentiMan.get(0).Editing = true;	
-		StrumentoInEditing = 1;
-		NewVol = StrumentiMan.get(0).Volume;
-		StrumentoAttuale = StrumentiMan.get(0).TipoStrumento;
-		AggiornaListaSuoni();
+		SelezionaStrumento(0);
 	 }
 	
 	
@@ -1706,11 +1706,7 @@ class Surface implements GLSurfaceView.Renderer {
 	    	
 
 		CleanEditStrumenti();
-		StrumentiMan.get(0).Editing = true;	
-		StrumentoInEditing = 1;
-		NewVol = StrumentiMan.get(0).Volume;
-		StrumentoAttuale = StrumentiMan.get(0).TipoStrumento;
-		AggiornaListaSuoni();
+		SelezionaStrumento(0);
 	 }
 	
 	/**

@@ -139,6 +139,7 @@ public boolean GetAlpha(String soggetto,float xpos,float ypos)
  	   int localx = (int) (xpos*ratiox);
 	   int localy = (int) (ypos*ratioy);		
 	 Pixel= bitmap.getPixel(localx,localy);
+	 bitmap.recycle();
 	// Alpha is the top byte of an ARGB pixel.
 	int Alpha = (Pixel >> 24) & 0xFF;		
 	if (Alpha==0){alpha=true;}
@@ -250,7 +251,7 @@ public  String ontouch(MotionEvent event) {
 			}
 		}	
 	
-	return 	NomeOggetto;	
+	return 	"NULL";	
 }
 	return 	NomeOggetto;	
 }
@@ -321,8 +322,8 @@ gl.glTranslatef(posx,posy,0f);
 	gl.glPushMatrix();	
 	gl.glBindTexture(GL10.GL_TEXTURE_2D, 0);
 	gl.glScalef((float)ratio*10f/Larghezza, (float)height/Altezza,0f);		
-	float posx2=(float)(posx+(-Larghezza/2f+(ratio*10f/2f)))/((float)Larghezza/2f)/(ratio*10f/(float)Larghezza);
-	float posy2=(float)(-Altezza/2f+(height/2f)+(Altezza-posy-(height)))/((float)Altezza/2f)/(height/Altezza);		
+	float posx2=(float)(Tx+(-Larghezza/2f+(ratio*10f/2f)))/((float)Larghezza/2f)/(ratio*10f/(float)Larghezza);
+	float posy2=(float)(-Altezza/2f+(height/2f)+(Altezza-Ty-(height)))/((float)Altezza/2f)/(height/Altezza);		
 	gl.glTranslatef(posx2,posy2,0f);
 		gl.glDrawArrays(GL10.GL_TRIANGLE_STRIP, 0, Images.get(0).vertices.length / 3);
 			
@@ -450,6 +451,7 @@ if (oggetto.Visible) {
 	oggetto.ypos=y;
 	oggetto.height=height;
 	oggetto.width=width;
+	oggetto.loop=loop;
 	
 	gl.glEnableClientState(GL10.GL_VERTEX_ARRAY);
     gl.glEnableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
@@ -525,7 +527,8 @@ if (oggetto.Visible) {
 	
 	if (flipH&flipV)
 	{
-		gl.glRotatef(180f, 1.0f, 1.0f, 0f);
+		// A half turn about the z axis mirrors both x and y.
+		gl.glRotatef(180f, 0f, 0f, 1.0f);
 	}
 	if (flipH&!flipV)
 	{

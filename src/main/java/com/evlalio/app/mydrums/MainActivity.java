@@ -245,7 +245,7 @@ public class MainActivity extends Activity
             {
             	Applicazione.StopRecording(true);
       		    mHandlerRec.removeCallbacks(Recording);
-      		  	BtnRecordUp.setVisibility(VISIBLE);
+      		  	BtnRecordUp.setVisibility(INVISIBLE);
             }
         });
         
@@ -265,7 +265,7 @@ public class MainActivity extends Activity
             	{
             		Applicazione.StopRecording(true);
 	        		mHandlerRec.removeCallbacks(Recording);
-	        		BtnRecordUp.setVisibility(VISIBLE);
+	        		BtnRecordUp.setVisibility(INVISIBLE);
             	}
             	
             }
@@ -332,6 +332,7 @@ public class MainActivity extends Activity
 		{										
 			if (!Applicazione.Drawing)
 			{
+				Applicazione.Drawing = true;
 				view.requestRender();
 			}
 			mHandler.postDelayed(this,50); 
@@ -596,7 +597,8 @@ public class MainActivity extends Activity
 	@Override
 	public void onDestroy()
 	{
-		
+		mHandler.removeCallbacks(Disegna);
+		mHandler.removeCallbacks(mSequencer);
 		super.onDestroy();
 	}
 }

@@ -257,7 +257,8 @@ public class OpenglActivity extends Activity  {
 		    
 			Test();
 		 
-		  // The first sequencer step and the first UI tick both run two seconds after creation.
+		  // onResume, which follows, posts both again in place of these: the first UI tick runs one
+		  // second after it and the first sequencer step two.
 		  mHandler.postDelayed(mUpdateTimeTask, 2000);
 		  mHandler.postDelayed(mSequencer, 2000);
 		  int [] suoni={R.raw.bassdrum};
@@ -277,6 +278,8 @@ public class OpenglActivity extends Activity  {
 	        view.onResume();
 	        pause=false;
 	        cube.onResume();
+	        mHandler.removeCallbacks(mUpdateTimeTask);
+	        mHandler.removeCallbacks(mSequencer);
 	        mHandler.postDelayed(mUpdateTimeTask, 1000);
 	        mHandler.postDelayed(mSequencer, 2000);
 	        super.onResume();

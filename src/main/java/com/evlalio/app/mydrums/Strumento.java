@@ -24,7 +24,7 @@ public class Strumento {
     public float WidthDraw = 200;
     public float HeightDraw = 200;
     public float Volume = 100;
-    public String Animazione = "zoom";
+    public String Animazione = "Zoom";
     public boolean Editing = false;
     public float RotazioneStrumento = 0;
     private float Ratiox = 0;
@@ -139,7 +139,7 @@ public class Strumento {
                     Engine.SetAnimate(NomeHammer,true);
                     toccato=false;
                 }
-                Engine.Animate(NomeHammer, true, WidthDraw, HeightDraw, RotazioneStrumento, XposDraw, YposDraw, false, false, 10, true);
+                Engine.Animate(NomeHammer, true, WidthDraw, HeightDraw, RotazioneStrumento, XposDraw, YposDraw, false, false, 10, false);
             }
 
             Rot -= 0.8f * Rot;

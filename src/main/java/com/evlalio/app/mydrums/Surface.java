@@ -1477,9 +1477,10 @@ class Surface implements GLSurfaceView.Renderer {
 			sequencer[i][0] = "";
 		}
 
-		// Slots must exist before a layout file is parsed into them.
-		initStrumenti();
-		ReadLayout("UserLayout1.txt",1);
+		// Slots must exist before a layout file is parsed into them. A recreated context keeps
+		// them and reloads the current drum set.
+		if (StrumentiMan.isEmpty()){initStrumenti();}
+		ReadLayout("UserLayout" + CurrentDrumSet + ".txt",CurrentDrumSet);
 		 
 		// Base type textures are named STR1 to STR17 in StrumentiBase order.
 		for (int i=0; i< StrumentiBase.length;i++)
@@ -1752,6 +1753,7 @@ class Surface implements GLSurfaceView.Renderer {
                     output.write(buffer,0,length);
             };
             output.close();
+            in.close();
             
             
 		}  

@@ -50,6 +50,8 @@ class Drums {
 	 * A touch of one finger in screen pixels, sent to the activity as the window would.
 	 */
 	static void touch(Activity activity, int action, float x, float y) {
+		// A touch waits for the frame that the screen asked for, which the GL thread draws.
+		if (surface(activity).Drawing) frame(activity);
 		long now = SystemClock.uptimeMillis();
 		MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
 		activity.dispatchTouchEvent(event);

@@ -23,8 +23,10 @@ public class GLEngineTest {
 	GLEngine e = new GLEngine();
 	List<Integer> textures = new ArrayList<>();
 	List<float[]> vertices = new ArrayList<>();
+	List<Object[]> moves = new ArrayList<>();
 	GL10 gl = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class<?>[] {GL10.class}, (p, m, a) -> {
 		if (m.getName().equals("glBindTexture")) textures.add((Integer) a[1]);
+		if (m.getName().equals("glTranslatef") || m.getName().equals("glRotatef")) moves.add(a);
 		if (m.getName().equals("glVertexPointer")) {
 			FloatBuffer b = ((FloatBuffer) a[3]).duplicate();
 			float[] f = new float[b.remaining()];
@@ -45,14 +47,15 @@ public class GLEngineTest {
 
 	void animate(String name, boolean base, long fps) throws InterruptedException {
 		Thread.sleep(3);
-		e.Animate(gl, name, base, 200, 200, 0, 100, 100, false, false, fps, true);
+		e.Animate(gl, name, base, 200, 200, 0, 100, 100, false, false, fps, false);
 	}
 
 	@Test
 	public void touchesHitTheTopOpaqueImage() throws Exception {
-		e.loadGLTextures2(gl, "STR1", null, "tomtom", true, true); // first and never drawn, as in the app
+		e.loadGLTextures2(gl, "STR1", null, "tomtom", true, true);
 		e.loadGLTextures2(gl, "drum", null, "rullante", true, true);
 		e.loadGLTextures2(gl, "box", null, "box", true, true);
+		animate("STR1", true, 1);
 		animate("drum", true, 1);
 		animate("box", true, 1);
 		e.loadGLTextures2(gl, "btn", null, "btnplus", true, false);
@@ -62,7 +65,7 @@ public class GLEngineTest {
 		assertEquals("NULL", touch(100, 200));
 		assertEquals("NULL", touch(300, 200));
 		assertEquals("btn", touch(401, 101));
-		assertEquals("NULL", touch(120, 120)); // clear corner of both
+		assertEquals("NULL", touch(120, 120)); // clear corner of all three
 		int second = MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
 		assertEquals("drum", e.ontouch(Drums.fingers(second, 101, 200, 200, 200)));
 		assertArrayEquals(new String[] {"drum", "box", null},
@@ -94,6 +97,24 @@ public class GLEngineTest {
 		assertFalse(h.Animate);
 		assertFalse(h.Visible);
 		assertArrayEquals(new float[] {100, 100, 200, 200}, new float[] {h.xpos, h.ypos, h.width, h.height}, 0);
+		e.SetAnimate("hammer", true);
+		for (int i = 0; i < 4; i++) {
+			Thread.sleep(3);
+			e.Animate(gl, "hammer", true, 200, 200, 0, 100, 100, false, false, 1000, true);
+		}
+		assertTrue(h.Animate); // a looping animation starts over
+	}
+
+	@Test
+	public void flipsAndSquaresAreDrawnWhereAsked() {
+		e.loadGLTextures2(gl, "drum", null, "rullante", true, true);
+		e.Animate(gl, "drum", true, 200, 200, 0, 100, 100, true, true, 1, false);
+		assertArrayEquals(new Object[] {180f, 0f, 0f, 1f}, moves.get(1)); // both flips: a half turn in the plane
+		moves.clear();
+		// with the height of 480 of Init, the vertical bar is centred at x 105 and y 100
+		e.DrawSquare(gl, 200, 100, 100, 50);
+		assertEquals(-59, (float) moves.get(1)[0], 1e-4);
+		assertEquals(2.8, (float) moves.get(1)[1], 1e-4);
 	}
 
 	@Test

@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -33,6 +34,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -67,9 +69,14 @@ public class MainActivityTest {
 		try (FileOutputStream out = new FileOutputStream(saved)) {
 			out.write("[1]\nTipoStrumento=conga\nSuono=conga2\nEnabled=true\n".getBytes());
 		}
-		Surface again = surface(start(MainActivity.class));
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		Surface again = surface(c.get());
+		StandInGL.attach(again);
 		assertEquals("conga", again.StrumentiMan.get(0).TipoStrumento);
 		assertFalse(again.StrumentiMan.get(2).Enabled);
+		c.pause().stop().destroy(); // its draw and loop ticks stop
+		assertFalse(c.get().mHandler.hasCallbacks(ReflectionHelpers.getField(c.get(), "Disegna")));
+		assertFalse(c.get().mHandler.hasCallbacks(ReflectionHelpers.getField(c.get(), "mSequencer")));
 	}
 
 	@Test
@@ -125,6 +132,11 @@ public class MainActivityTest {
 		assertEquals(View.GONE, activity.findViewById(R.id.btnRecUp).getVisibility());
 		click(R.id.btnRecDown);
 		assertEquals("Stop", status());
+		assertEquals(View.GONE, activity.findViewById(R.id.btnRecUp).getVisibility());
+		click(R.id.btnRecDown);
+		click(R.id.btnRecUp);
+		assertEquals("Stop", status());
+		assertEquals(View.GONE, activity.findViewById(R.id.btnRecUp).getVisibility());
 
 		recordKickThenTom(300);
 		assertEquals(4, surface.sequencerEventi.Eventi.size());

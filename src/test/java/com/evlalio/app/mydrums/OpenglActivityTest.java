@@ -118,6 +118,10 @@ public class OpenglActivityTest {
 		assertTrue(cube.Drawing);
 		frame(activity);
 		assertTrue(cube.glengine.GetVisibility("3"));
+		cube.Loop = true;
+		cube.SeqIndex = 0;
+		idle(10 * 4800 / cube.Metronomo);
+		assertEquals(10, (int) cube.SeqIndex); // one sequencer loop
 	}
 
 	@Test

@@ -93,6 +93,8 @@ public class SettingsBarTest {
 		press(SET1);
 		assertEquals(2, s.CurrentDrumSet);
 		assertEquals("conga", s.StrumentiMan.get(0).TipoStrumento);
+		StandInGL.attach(s); // a new GL context reloads the current set
+		assertEquals("conga2", s.StrumentiMan.get(0).Suono);
 	}
 
 	@Test

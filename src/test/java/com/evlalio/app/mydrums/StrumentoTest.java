@@ -69,7 +69,7 @@ public class StrumentoTest {
 		jmp.Disegna(e);
 		assertDrawn("hihat3", 151.05f, 66, 300, 150);
 		assertEquals(0, jmp.rotazione, 0);
-		Strumento zoom = drum("rullante", "Zoom");
+		Strumento zoom = drum("rullante", new Strumento().Animazione); // the default, Zoom
 		zoom.StrumentoPremuto = true;
 		zoom.rotazione = 20;
 		zoom.Disegna(e);
@@ -97,9 +97,11 @@ public class StrumentoTest {
 		bass.Disegna(e);
 		assertTrue(e.GetAnimate("Hammer3"));
 		assertEquals(1, image("Hammer3").FrameCount);
-		e.SetAnimate("Hammer3", false);
-		bass.Disegna(e);
-		assertFalse(e.GetAnimate("Hammer3"));
+		for (int i = 0; i < 4; i++) {
+			Thread.sleep(110);
+			bass.Disegna(e);
+		}
+		assertFalse(e.GetAnimate("Hammer3")); // one swing a hit
 	}
 
 	@Test

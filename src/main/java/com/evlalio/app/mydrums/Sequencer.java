@@ -8,8 +8,8 @@ import java.util.LinkedList;
 
 /**
  * Records and replays a list of timed events. Each event's Tick is the delay in ms after it fires
- * before the next one fires. For example, Start at 0 ms and notes at 300 ms and 800 ms give
- * Start.Tick=300, first note Tick=500, last note Tick=0.
+ * before the next one fires. For example, Start at 0 ms, notes at 300 ms and 800 ms and Stop at
+ * 1000 ms give Start.Tick=300, first note Tick=500, last note Tick=200, Stop.Tick=0.
  */
 public class Sequencer {
 
@@ -106,6 +106,7 @@ public class Sequencer {
 
     public void StopPlaying() {
         Status = "Stop";
+        Suoni.Stopsound(IDRitmoStop);
         sequencecounter = -1;
     }
 
@@ -134,7 +135,8 @@ public class Sequencer {
         Evento mEvento = new Evento();
         mEvento.TipoEvento = "Stop";
         mEvento.Valore = 0;
-        mEvento.Tick = System.currentTimeMillis() - this.StartTick;
+        mEvento.Tick = 0;
+        this.Eventi.get(this.Eventi.size() - 1).Tick = System.currentTimeMillis() - this.StartTick;
         this.Eventi.add(mEvento);
     }
 
@@ -150,7 +152,8 @@ public class Sequencer {
             } else if (mEvento.TipoEvento.equals("Start")) {
                 this.Status = "Playing";
             } else if (mEvento.TipoEvento.equals("RhythmOn")) {
-                // Only the most recent rhythm stream id is kept. RhythmOff and Stop stop that one.
+                // Only the most recent rhythm stream id is kept. RhythmOff, Stop and StopPlaying stop
+                // that one.
                 IDRitmoStop = Suoni.Playsound(mEvento.Valore, 1.0f, -1);
             } else if (mEvento.TipoEvento.equals("RhythmOff")) {
                 Suoni.Stopsound(IDRitmoStop);

@@ -146,8 +146,11 @@ public class audiofactory {// Declare a sound ID
 			int suono2 = context.getResources().getIdentifier(suono, "raw", packagename);
 
 		  
-	      // Each call creates a new player, and mp keeps only the latest one, which Stopsound2 and
+	      // Each call releases the previous player and creates a new one in mp, which Stopsound2 and
 	      // IsPlaying2 act on.
+		  if(mp != null){
+		  mp.release();
+		  }
 	      mp = MediaPlayer.create(context,suono2);
 		  if(loop){
 		  mp.setLooping(true);
@@ -158,6 +161,9 @@ public class audiofactory {// Declare a sound ID
 			int suono2 = context.getResources().getIdentifier(suono, "raw", packagename);
 
 		  
+		  if(mp2 != null){
+		  mp2.release();
+		  }
 	      mp2 = MediaPlayer.create(context,suono2);
 		  if(loop){
 		  mp2.setLooping(true);

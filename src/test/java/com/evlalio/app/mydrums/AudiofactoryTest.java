@@ -65,5 +65,10 @@ public class AudiofactoryTest {
 		suoni.Playsound2("faded", false);
 		assertFalse(suoni.mp.isLooping());
 		assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(suoni.mp).getState());
+		assertEquals(ShadowMediaPlayer.State.END, intro.getState());
+		suoni.Playsound3("intro", true);
+		ShadowMediaPlayer first = shadowOf(suoni.mp2);
+		suoni.Playsound3("faded", false);
+		assertEquals(ShadowMediaPlayer.State.END, first.getState());
 	}
 }

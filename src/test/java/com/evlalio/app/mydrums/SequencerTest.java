@@ -2,6 +2,8 @@ package com.evlalio.app.mydrums;
 
 import static org.junit.Assert.*;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -38,7 +40,9 @@ public class SequencerTest {
 		take.StartRecording();
 		Thread.sleep(300);
 		take.AddNoteON(1, 20f, 100f, 300f); // StrumentiMan 1: rullante, snaredrum1
+		Thread.sleep(200);
 		take.StopRecording();
+		assertTrue(take.Eventi.get(1).Tick >= 200 && take.Eventi.get(2).Tick == 0);
 		String[] saved = take.GetEventsSringArray();
 		seq.LoadTrack(saved);
 		assertArrayEquals(saved, seq.GetEventsSringArray());
@@ -78,12 +82,18 @@ public class SequencerTest {
 	public void loopingSkipsTheStartEvent() throws Exception {
 		seq.LoadTrack(new String[] {"1000,Start,0", "20,RhythmOn,1", "20,Stop,0"});
 		seq.loop = true;
+		List<Integer> stopped = new ArrayList<Integer>();
+		seq.Suoni = new audiofactory() {
+			public int Playsound(int key, float pitch, int loop) { return surface.suoni.Playsound(key, pitch, loop); }
+			public void Stopsound(int streamId) { stopped.add(streamId); }
+		};
 		long start = System.currentTimeMillis();
 		play();
 		List<ShadowSoundPool.Playback> rhythm = played("blockwood1", 2);
 		assertTrue(rhythm.size() >= 2 && System.currentTimeMillis() - start < 1800);
 		assertEquals(-1, rhythm.get(0).loop);
 		seq.StopPlaying();
+		assertEquals(Arrays.asList(1), stopped); // the pool's stand-in gives every stream id 1
 	}
 
 	@Test

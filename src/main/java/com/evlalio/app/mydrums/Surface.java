@@ -2206,6 +2206,10 @@ class Surface implements GLSurfaceView.Renderer {
 	 */
 	public void Playsound2Mp3(String path, float volume)
 	{
+		if (suoni.mp != null)
+		{
+			suoni.mp.release();
+		}
 		suoni.mp = new MediaPlayer();
 		try {
 			suoni.mp.setDataSource(path);

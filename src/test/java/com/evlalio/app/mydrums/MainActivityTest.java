@@ -274,6 +274,11 @@ public class MainActivityTest {
 		ShadowMediaPlayer player = shadowOf(surface.suoni.mp);
 		assertEquals(DataSource.toDataSource("/sdcard/Music/song7.mp3"), player.getDataSource());
 		assertTrue(player.isReallyPlaying());
+		activity.selectAudioTrack();
+		asked = shadowOf(activity).getNextStartedActivityForResult();
+		chosen.setData(Uri.withAppendedPath(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "8"));
+		shadowOf(activity).receiveResult(asked.intent, Activity.RESULT_OK, chosen);
+		assertEquals(ShadowMediaPlayer.State.END, player.getState()); // the next file takes its place
 	}
 
 	@Test

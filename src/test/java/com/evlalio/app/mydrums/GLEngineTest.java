@@ -46,8 +46,12 @@ public class GLEngineTest {
 	}
 
 	void animate(String name, boolean base, long fps) throws InterruptedException {
+		animate(name, base, fps, false);
+	}
+
+	void animate(String name, boolean base, long fps, boolean loop) throws InterruptedException {
 		Thread.sleep(3);
-		e.Animate(gl, name, base, 200, 200, 0, 100, 100, false, false, fps, false);
+		e.Animate(gl, name, base, 200, 200, 0, 100, 100, false, false, fps, loop);
 	}
 
 	@Test
@@ -99,8 +103,7 @@ public class GLEngineTest {
 		assertArrayEquals(new float[] {100, 100, 200, 200}, new float[] {h.xpos, h.ypos, h.width, h.height}, 0);
 		e.SetAnimate("hammer", true);
 		for (int i = 0; i < 4; i++) {
-			Thread.sleep(3);
-			e.Animate(gl, "hammer", true, 200, 200, 0, 100, 100, false, false, 1000, true);
+			animate("hammer", true, 1000, true);
 		}
 		assertTrue(h.Animate); // a looping animation starts over
 	}

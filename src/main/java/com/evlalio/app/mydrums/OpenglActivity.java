@@ -33,7 +33,7 @@ import java.io.InputStream;
 public class OpenglActivity extends Activity  {
 	public audiofactory suonimain;
 	private GLSurfaceView view;
-	private Surface cube;	
+	private Surface Applicazione;	
 	public Handler mHandler = new      Handler(); 
 	Context context;
 	RelativeLayout.LayoutParams params;
@@ -64,9 +64,10 @@ public class OpenglActivity extends Activity  {
 	SceltaStrumentoAdapter itemsAdapterInstrument;
 	SceltaLayoutAdapter itemsAdapterLayout;
     /**
-     * These are placeholder rows. They are replaced by cube.ListaSuoni when the sound panel opens.
+     * These are placeholder rows. They are replaced by Applicazione.ListaSuoni when the sound panel
+     * opens.
      */
-    private String[] list1 = {"1", "2"};
+    private String[] listSound = {"1", "2"};
     private String[] listLayout = {"Classic Drums", "Congas Drums", "Fantasy Drums", "Latin Drums"};
     /**
      * Each row holds a display label, the raw resource name of the list icon, and the name passed
@@ -100,10 +101,10 @@ public class OpenglActivity extends Activity  {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         	
         
-    	cube = new Surface();
+    	Applicazione = new Surface();
     	
     	context = getBaseContext();
-		cube.context=context;
+		Applicazione.context=context;
 		
 		  // packagename is used for the icon lookups in SceltaStrumentoAdapter. A failure here is
 		  // only printed.
@@ -149,7 +150,7 @@ public class OpenglActivity extends Activity  {
 		    view = (GLSurfaceView) findViewById(R.id.glSurface);
 		    // setRenderer must come before setRenderMode, because GLSurfaceView only accepts a
 		    // render mode once a renderer is set.
-		    view.setRenderer(cube);
+		    view.setRenderer(Applicazione);
 		    // Frames are drawn only when requestRender is called, and mUpdateTimeTask issues that
 		    // call.
 		    view.setRenderMode( GLSurfaceView.RENDERMODE_WHEN_DIRTY );
@@ -158,7 +159,7 @@ public class OpenglActivity extends Activity  {
 		    MenuSceltaSuono=(ListView) findViewById(R.id.listSound);
 		    
 		       // affichage de la listview
-		    itemsAdapterSound = new SceltaSuonoAdapter(this, R.layout.listsuono, list1);
+		    itemsAdapterSound = new SceltaSuonoAdapter(this, R.layout.listsuono, listSound);
 		    
 		    MenuSceltaSuono.setAdapter(itemsAdapterSound);
 		    
@@ -167,11 +168,11 @@ public class OpenglActivity extends Activity  {
 							public void onItemClick(AdapterView arg0, View arg1,
 									int position, long arg3) {
 								InSoundSelect=position;
-								// remise Ã  jour de la listview 
+								// remise à jour de la listview 
 		    					
 		    					MenuSceltaSuono.setAdapter(itemsAdapterSound);
 		                        MenuSceltaSuono.setSelection(position);
-		    					cube.CambiaSuonoStrumento(position);
+		    					Applicazione.CambiaSuonoStrumento(position);
 								
 							}
 		    });
@@ -180,7 +181,7 @@ public class OpenglActivity extends Activity  {
 		    SoundOkButton.setOnClickListener(new View.OnClickListener() {
 				
 				public void onClick(View arg0){
-					cube.ChooseSound=false;
+					Applicazione.ChooseSound=false;
 				}
 		    });
 		    
@@ -199,12 +200,12 @@ public class OpenglActivity extends Activity  {
 							public void onItemClick(AdapterView arg0, View arg1,
 									int position, long arg3) {
 								InstrumentSelect=position;
-								// remise Ã  jour de la listview 
+								// remise à jour de la listview 
 		    					
 		    					MenuSceltaStrumento.setAdapter(itemsAdapterInstrument);
 								MenuSceltaStrumento.setSelection(position);
 		    					
-		    					cube.CambiaTipoStrumento(ListaStrumenti[position][2]);
+		    					Applicazione.CambiaTipoStrumento(ListaStrumenti[position][2]);
 								
 							}
 		    });
@@ -213,7 +214,7 @@ public class OpenglActivity extends Activity  {
 		    InstrumentOkButton.setOnClickListener(new View.OnClickListener() {
 				
 				public void onClick(View arg0){
-					cube.ChooseInstrument=false;
+					Applicazione.ChooseInstrument=false;
 				}
 		    });
 		    
@@ -232,12 +233,12 @@ public class OpenglActivity extends Activity  {
 							public void onItemClick(AdapterView arg0, View arg1,
 									int position, long arg3) {
 								InLayoutSelect=position;
-								// remise Ã  jour de la listview 
+								// remise à jour de la listview 
 		    					
 		    					MenuSceltaLayout.setAdapter(itemsAdapterLayout);
 								MenuSceltaLayout.setSelection(position);
 		    					
-		    					cube.CaricaLayoutDefault(position);
+		    					Applicazione.CaricaLayoutDefault(position);
 								
 							}
 		    });
@@ -246,7 +247,7 @@ public class OpenglActivity extends Activity  {
 		    LayoutOkButton.setOnClickListener(new View.OnClickListener() {
 				
 				public void onClick(View arg0){
-					cube.ChooseLayout=false;
+					Applicazione.ChooseLayout=false;
 				}
 		    });
 		    
@@ -277,7 +278,7 @@ public class OpenglActivity extends Activity  {
 	    public void onResume() {
 	        view.onResume();
 	        pause=false;
-	        cube.onResume();
+	        Applicazione.onResume();
 	        mHandler.removeCallbacks(mUpdateTimeTask);
 	        mHandler.removeCallbacks(mSequencer);
 	        mHandler.postDelayed(mUpdateTimeTask, 1000);
@@ -288,7 +289,7 @@ public class OpenglActivity extends Activity  {
 	    
 	    public void onPause() {
 	        pause=true;
-	        cube.onPause();
+	        Applicazione.onPause();
 	        // Leaving the foreground always closes the activity. The pause flag set above ends
 	        // both handler loops.
 	        finish();
@@ -302,33 +303,33 @@ public class OpenglActivity extends Activity  {
     	public void run() {
     		// The splash and all panels wait until loading ends and the intro sound stops. The
     		// single & evaluates both sides every time.
-    		if(!cube.Loading&!suonimain.IsPlaying2()){
+    		if(!Applicazione.Loading&!suonimain.IsPlaying2()){
     			
     			if(Splash.getVisibility()==VISIBLE){
     				Splash.setVisibility(INVISIBLE);
     				
     			}
-    			if(!cube.Drawing){
+    			if(!Applicazione.Drawing){
     				// The flag is set before the request, so no further frame is requested while
     				// it stays true.
-    				cube.Drawing=true;
+    				Applicazione.Drawing=true;
     				view.requestRender();
     				
     				
-    				if(cube.EditMode){
-    					if(cube.ChooseSound){
+    				if(Applicazione.EditMode){
+    					if(Applicazione.ChooseSound){
     						if(LayoutSound.getVisibility()==INVISIBLE){
     							LayoutSound.setVisibility(VISIBLE);
-    							itemsAdapterSound.items = cube.ListaSuoni.toArray(new String[cube.ListaSuoni.size()]);
-    							itemsAdapterSound.image2ResID=cube.IDMiniSuonoIcona;
+    							itemsAdapterSound.items = Applicazione.ListaSuoni.toArray(new String[Applicazione.ListaSuoni.size()]);
+    							itemsAdapterSound.image2ResID=Applicazione.IDMiniSuonoIcona;
     							MenuSceltaSuono.setAdapter(itemsAdapterSound);
     						}
     						// The sound list is rebuilt when the edited instrument changes, even
     						// if the panel is already shown. strumentoinediting is only updated
     						// below, within the same tick.
-    						if(strumentoinediting!=cube.StrumentoInEditing){
-    							itemsAdapterSound.items = cube.ListaSuoni.toArray(new String[cube.ListaSuoni.size()]);
-    							itemsAdapterSound.image2ResID=cube.IDMiniSuonoIcona;
+    						if(strumentoinediting!=Applicazione.StrumentoInEditing){
+    							itemsAdapterSound.items = Applicazione.ListaSuoni.toArray(new String[Applicazione.ListaSuoni.size()]);
+    							itemsAdapterSound.image2ResID=Applicazione.IDMiniSuonoIcona;
     							MenuSceltaSuono.setAdapter(itemsAdapterSound);
     						}
     							
@@ -338,11 +339,11 @@ public class OpenglActivity extends Activity  {
     						LayoutSound.setVisibility(INVISIBLE);
     					}
     					
-    					if(cube.ChooseInstrument){
+    					if(Applicazione.ChooseInstrument){
     						if(LayoutInstrument.getVisibility()==INVISIBLE){
     							LayoutInstrument.setVisibility(VISIBLE);
     							// This runs once per opening, on the change from hidden to shown.
-    							cube.CreateNewInstrument();
+    							Applicazione.CreateNewInstrument();
     						}
     						
     					}
@@ -350,7 +351,7 @@ public class OpenglActivity extends Activity  {
     						LayoutInstrument.setVisibility(INVISIBLE);
     					}
     					
-    					if(cube.ChooseLayout){
+    					if(Applicazione.ChooseLayout){
     						if(LayoutLayout.getVisibility()==INVISIBLE){
     							LayoutLayout.setVisibility(VISIBLE);
     							
@@ -366,29 +367,29 @@ public class OpenglActivity extends Activity  {
     						
     					}
     					
-    					params.setMargins((int) cube.VolX, (int) cube.Voly, 0, 0);
+    					params.setMargins((int) Applicazione.VolX, (int) Applicazione.Voly, 0, 0);
     					// The volume window is 130x35 scaled by the screen ratios, so a ratiox of
     					// 1.5 makes it 195 pixels wide.
-    					params.width= (int) (130*cube.ratiox);
-    					params.height= (int) (35*cube.ratioy);
+    					params.width= (int) (130*Applicazione.ratiox);
+    					params.height= (int) (35*Applicazione.ratioy);
     					
     					VolumeWindow.setLayoutParams(params);
     					
     					
     					// On the tick where the edited instrument changes, the bar is first loaded
-    					// from cube.NewVol. Only later ticks copy the bar back, so the previous
+    					// from Applicazione.NewVol. Only later ticks copy the bar back, so the previous
     					// instrument's volume is never written into the new one.
-    					if(strumentoinediting==cube.StrumentoInEditing){
-    						if(cube.VolValue!=VolumeBar.getProgress()){
-        						cube.VolValue=VolumeBar.getProgress();
+    					if(strumentoinediting==Applicazione.StrumentoInEditing){
+    						if(Applicazione.VolValue!=VolumeBar.getProgress()){
+        						Applicazione.VolValue=VolumeBar.getProgress();
         						// StrumentoInEditing counts from 1, so instrument n is stored at
         						// index n-1.
-        						cube.StrumentiMan.get(strumentoinediting-1).Volume=cube.VolValue;
+        						Applicazione.StrumentiMan.get(strumentoinediting-1).Volume=Applicazione.VolValue;
         					}
     					}
     					else {
-    						VolumeBar.setProgress((int) cube.NewVol);
-    						strumentoinediting=cube.StrumentoInEditing;
+    						VolumeBar.setProgress((int) Applicazione.NewVol);
+    						strumentoinediting=Applicazione.StrumentoInEditing;
     					}
     					
     				}
@@ -405,11 +406,11 @@ public class OpenglActivity extends Activity  {
     					if(LayoutInstrument.getVisibility()==VISIBLE){
     						LayoutInstrument.setVisibility(INVISIBLE);
     					}
-    					cube.ChooseInstrument=false;
+    					Applicazione.ChooseInstrument=false;
     					// The choice flags are cleared outside edit mode, so the panels do not
     					// reopen when edit mode returns.
-    					cube.ChooseSound=false;
-    					cube.ChooseLayout=false;
+    					Applicazione.ChooseSound=false;
+    					Applicazione.ChooseLayout=false;
     					
     					
     				}
@@ -426,18 +427,18 @@ public class OpenglActivity extends Activity  {
     	
     	private Runnable mSequencer = new Runnable() {
         	public void run() {
-        		cube.DoSequence();
-        		// The delay is 4800 divided by cube.Metronomo in milliseconds, so 120 gives a 40
+        		Applicazione.DoSequence();
+        		// The delay is 4800 divided by Applicazione.Metronomo in milliseconds, so 120 gives a 40
         		// ms step and 60 gives 80 ms. Integer division means a Metronomo of 0 throws, and
         		// any value above 4800 gives a delay of 0.
-        		if(!pause)mHandler.postDelayed(mSequencer, 4800/cube.Metronomo);
+        		if(!pause)mHandler.postDelayed(mSequencer, 4800/Applicazione.Metronomo);
         		}};
         		
 	
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        // All touches on the activity go to cube.
-        return cube.onTouchEvent(event);
+        // All touches on the activity go to Applicazione.
+        return Applicazione.onTouchEvent(event);
     }
 	
     
@@ -477,7 +478,7 @@ private class SceltaSuonoAdapter extends BaseAdapter {
     String[] items;
     ImageView image;
     /**
-     * Every row shows the same icon until mUpdateTimeTask sets cube.IDMiniSuonoIcona.
+     * Every row shows the same icon until mUpdateTimeTask sets Applicazione.IDMiniSuonoIcona.
      */
     int image2ResID=R.raw.tomtommini;
     

@@ -47,7 +47,7 @@ public class Start {
 		boolean main = name.equals("MainActivity");
 		Class<? extends Activity> screen = main ? MainActivity.class : OpenglActivity.class;
 		Activity activity = Robolectric.buildActivity(screen).setup().get();
-		Surface surface = ReflectionHelpers.getField(activity, main ? "Applicazione" : "cube");
+		Surface surface = ReflectionHelpers.getField(activity, "Applicazione");
 		StandInGL.attach(surface);
 		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
 		surface.onDrawFrame(StandInGL.create());

@@ -24,7 +24,7 @@ class Drums {
 	}
 
 	static Surface surface(Activity activity) {
-		return ReflectionHelpers.getField(activity, activity instanceof MainActivity ? "Applicazione" : "cube");
+		return ReflectionHelpers.getField(activity, "Applicazione");
 	}
 
 	static ShadowSoundPool pool(audiofactory suoni) {

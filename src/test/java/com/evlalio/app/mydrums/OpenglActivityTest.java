@@ -29,7 +29,7 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class OpenglActivityTest {
 	OpenglActivity activity;
-	Surface cube;
+	Surface applicazione;
 	ShadowSoundPool pool;
 
 	/** The screen with an intro of that length, before its GL surface is created. */
@@ -37,7 +37,7 @@ public class OpenglActivityTest {
 		ShadowMediaPlayer.setMediaInfoProvider(s -> new ShadowMediaPlayer.MediaInfo(intro, 0));
 		ActivityController<OpenglActivity> c = Robolectric.buildActivity(OpenglActivity.class).setup();
 		activity = c.get();
-		cube = surface(activity);
+		applicazione = surface(activity);
 		return c;
 	}
 
@@ -54,7 +54,7 @@ public class OpenglActivityTest {
 
 	/** Opens or closes the settings bar at its right end. */
 	void toggleBar() {
-		touch(activity, MotionEvent.ACTION_DOWN, 780, cube.SettingsTop + 14);
+		touch(activity, MotionEvent.ACTION_DOWN, 780, applicazione.SettingsTop + 14);
 		frame(activity);
 	}
 
@@ -67,8 +67,8 @@ public class OpenglActivityTest {
 	/** Past the splash: opens the settings bar, picks a drum set, may enter edit mode. */
 	ActivityController<OpenglActivity> ready(int set, boolean edit) {
 		ActivityController<OpenglActivity> c = open(1000);
-		StandInGL.attach(cube);
-		pool = pool(cube.suoni);
+		StandInGL.attach(applicazione);
+		pool = pool(applicazione.suoni);
 		tick(20);
 		toggleBar();
 		tap(activity, 35 + 50 * (set - 1), 456);
@@ -82,7 +82,7 @@ public class OpenglActivityTest {
 	}
 
 	Strumento slot(int i) {
-		return cube.StrumentiMan.get(i);
+		return applicazione.StrumentiMan.get(i);
 	}
 
 	View row(int list, int pos) {
@@ -109,19 +109,19 @@ public class OpenglActivityTest {
 	@Test
 	public void splashStaysUntilTheIntroEndsThenTheKitShows() {
 		open(3000);
-		StandInGL.attach(cube);
+		StandInGL.attach(applicazione);
 		idle(2900);
 		assertTrue(activity.suonimain.IsPlaying2());
 		assertEquals(View.VISIBLE, shown(R.id.imgsplash));
 		idle(200);
 		assertEquals(View.INVISIBLE, shown(R.id.imgsplash));
-		assertTrue(cube.Drawing);
+		assertTrue(applicazione.Drawing);
 		frame(activity);
-		assertTrue(cube.glengine.GetVisibility("3"));
-		cube.Loop = true;
-		cube.SeqIndex = 0;
-		idle(10 * 4800 / cube.Metronomo);
-		assertEquals(10, (int) cube.SeqIndex); // one sequencer loop
+		assertTrue(applicazione.glengine.GetVisibility("3"));
+		applicazione.Loop = true;
+		applicazione.SeqIndex = 0;
+		idle(10 * 4800 / applicazione.Metronomo);
+		assertEquals(10, (int) applicazione.SeqIndex); // one sequencer loop
 	}
 
 	@Test
@@ -129,7 +129,7 @@ public class OpenglActivityTest {
 		open(1000);
 		idle(1500);
 		assertEquals(View.VISIBLE, shown(R.id.imgsplash));
-		StandInGL.attach(cube);
+		StandInGL.attach(applicazione);
 		idle(60);
 		assertEquals(View.INVISIBLE, shown(R.id.imgsplash));
 	}
@@ -171,7 +171,7 @@ public class OpenglActivityTest {
 		assertEquals(View.VISIBLE, shown(R.id.LayoutInstrument));
 		assertTrue(slot(7).Enabled);
 		assertFalse(slot(8).Enabled);
-		assertTrue(cube.glengine.GetVisibility("8"));
+		assertTrue(applicazione.glengine.GetVisibility("8"));
 		assertEquals(17, count(R.id.ListInstrument));
 		assertEquals("Kick Drum", text(R.id.ListInstrument, 10, R.id.descInstrument));
 		pick(R.id.ListInstrument, 10);

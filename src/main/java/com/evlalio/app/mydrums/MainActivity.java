@@ -51,7 +51,7 @@ public class MainActivity extends Activity
 	TextView TitoloScelta;
 	TextView lbMusicPosition;
 	
-	int INVISIBLE = 8;
+	int GONE = 8;
 	int VISIBLE = 0;
 	
 	SeekBar VolumeStrumento;
@@ -93,15 +93,15 @@ public class MainActivity extends Activity
 		setContentView(R.layout.main2);
 		
 		//Titolo Scelta strumento,Suono,Preset
-		TitoloScelta = (TextView)((Activity)context).findViewById(R.id.lbChooseTitle);
+		TitoloScelta = (TextView)findViewById(R.id.lbChooseTitle);
 		TitoloScelta.setText("---");
 		
 		//lb Music Position
-		lbMusicPosition = (TextView)((MainActivity)context).findViewById(R.id.lbMusicPosition);
+		lbMusicPosition = (TextView)findViewById(R.id.lbMusicPosition);
 		lbMusicPosition.setText("00:00:00");
 		
 		//LayoutBanner
-		BtnRecordUp = (ImageView)((MainActivity)context).findViewById(R.id.btnRecUp);
+		BtnRecordUp = (ImageView)findViewById(R.id.btnRecUp);
 		LayoutBanner = (LinearLayout)findViewById(R.id.LayoutBanner);
 		
 				
@@ -191,7 +191,7 @@ public class MainActivity extends Activity
         		});
         
         //Button Play
-        BtnPlay = (ImageView)((MainActivity)context).findViewById(R.id.btpPlay);
+        BtnPlay = (ImageView)findViewById(R.id.btpPlay);
         BtnPlay.setOnClickListener(new View.OnClickListener()
         {
             public void onClick(View v)
@@ -201,7 +201,7 @@ public class MainActivity extends Activity
         });
       
         //ButtonPause
-        BtnPause = (ImageView)((MainActivity)context).findViewById(R.id.btnPause);
+        BtnPause = (ImageView)findViewById(R.id.btnPause);
         BtnPause.setOnClickListener(new View.OnClickListener()
         {
             public void onClick(View v)
@@ -214,7 +214,7 @@ public class MainActivity extends Activity
         });
         
         //Button Stop
-        BtnStop = (ImageView)((MainActivity)context).findViewById(R.id.btnStop);
+        BtnStop = (ImageView)findViewById(R.id.btnStop);
         BtnStop.setOnClickListener(new View.OnClickListener()
         {
             public void onClick(View v)
@@ -223,7 +223,7 @@ public class MainActivity extends Activity
             	{
             		Applicazione.StopRecording(true);
             		mHandlerRec.removeCallbacks(Recording);
-            		BtnRecordUp.setVisibility(INVISIBLE);
+            		BtnRecordUp.setVisibility(GONE);
             	}
             	else if (Applicazione.sequencerEventi.GetStatus().equals("Playing"))
             	{
@@ -237,20 +237,20 @@ public class MainActivity extends Activity
         });
              
         //Button Recording Up
-        BtnRecordUp = (ImageView)((MainActivity)context).findViewById(R.id.btnRecUp);
-        BtnRecordUp.setVisibility(INVISIBLE);
+        BtnRecordUp = (ImageView)findViewById(R.id.btnRecUp);
+        BtnRecordUp.setVisibility(GONE);
         BtnRecordUp.setOnClickListener(new View.OnClickListener()
         {
             public void onClick(View v)
             {
             	Applicazione.StopRecording(true);
       		    mHandlerRec.removeCallbacks(Recording);
-      		  	BtnRecordUp.setVisibility(INVISIBLE);
+      		  	BtnRecordUp.setVisibility(GONE);
             }
         });
         
         //Button Recording Down
-        BtnRecordDown = (ImageView)((MainActivity)context).findViewById(R.id.btnRecDown);
+        BtnRecordDown = (ImageView)findViewById(R.id.btnRecDown);
         BtnRecordDown.setOnClickListener(new View.OnClickListener()
         {
             public void onClick(View v)
@@ -259,31 +259,31 @@ public class MainActivity extends Activity
             	{
 	        		Applicazione.StartRecording(true);
       		    	mHandlerRec.postDelayed(Recording,100);
-      		    	BtnRecordUp.setVisibility(INVISIBLE);
+      		    	BtnRecordUp.setVisibility(GONE);
             	}
             	else
             	{
             		Applicazione.StopRecording(true);
 	        		mHandlerRec.removeCallbacks(Recording);
-	        		BtnRecordUp.setVisibility(INVISIBLE);
+	        		BtnRecordUp.setVisibility(GONE);
             	}
             	
             }
         });
         
         //Loop OFF
-        BtnLoopOff = (ImageView)((MainActivity)context).findViewById(R.id.btnLoopOff);
+        BtnLoopOff = (ImageView)findViewById(R.id.btnLoopOff);
         BtnLoopOff.setOnClickListener(new View.OnClickListener()
         {
             public void onClick(View v)
             {
             	Applicazione.SetLoop(true);
-            	BtnLoopOff.setVisibility(INVISIBLE);
+            	BtnLoopOff.setVisibility(GONE);
             }
         });
         
         //Loop ON
-        BtnLoopOn = (ImageView)((MainActivity)context).findViewById(R.id.btnLoopOn);
+        BtnLoopOn = (ImageView)findViewById(R.id.btnLoopOn);
         BtnLoopOn.setOnClickListener(new View.OnClickListener()
         {
             public void onClick(View v)
@@ -358,7 +358,7 @@ public class MainActivity extends Activity
 			{
 				StopRecording = false;
 				mHandlerRec.removeCallbacks(Recording);
-				BtnRecordUp.setVisibility(INVISIBLE);
+				BtnRecordUp.setVisibility(GONE);
 			}
 			else
 			{
@@ -366,7 +366,7 @@ public class MainActivity extends Activity
 				RecButtonOn = !RecButtonOn;
 				if (RecButtonOn)
 				{
-					BtnRecordUp.setVisibility(INVISIBLE);
+					BtnRecordUp.setVisibility(GONE);
 				}
 				else
 				{
@@ -399,7 +399,7 @@ public class MainActivity extends Activity
 	{
 		if (Applicazione != null && Applicazione.piena)
 		{
-			LayoutBanner.setVisibility(8);
+			LayoutBanner.setVisibility(GONE);
 		}
 	}
 	public void ShowBanner2()
@@ -414,7 +414,7 @@ public class MainActivity extends Activity
 	{
 		if (Applicazione != null && !Applicazione.piena)
 		{
-			mAdView.setVisibility(8);
+			mAdView.setVisibility(GONE);
 		}
 	}
 	
@@ -442,10 +442,9 @@ public class MainActivity extends Activity
 	
 	public void OpenADV(String Link)
 	{
-		String url = Link;
 		Intent i = new Intent(Intent.ACTION_VIEW);
 		i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		i.setData(Uri.parse(url));
+		i.setData(Uri.parse(Link));
 		context.startActivity(i);
 	}
 	

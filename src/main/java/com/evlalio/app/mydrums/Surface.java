@@ -190,35 +190,34 @@ class Surface implements GLSurfaceView.Renderer {
 	}
 	
 	// Handles touches on instruments and on the control buttons
-    private void dumpEvent(MotionEvent event) {
+    private void GestisciTocco(MotionEvent event) {
 
         int action = event.getAction();
         // ACTION_MASK drops the pointer index bits, so a second finger's down or up compares equal
-        // to 5 or 6. The codes below are MotionEvent's: 0 down, 2 move, 5 pointer down, 6 pointer
-        // up.
+        // to ACTION_POINTER_DOWN or ACTION_POINTER_UP.
         int actionCode = action & MotionEvent.ACTION_MASK;
         
         while (Drawing) {}
         
-        if (actionCode == 2) {
+        if (actionCode == MotionEvent.ACTION_MOVE) {
         	 //trovo l'oggetto toccato
         	 if (!EditMode)
         	 {
 				 // onmove gives one name or null per entry, so sliding several fingers can hit
 				 // several instruments in one event.
 				 String toccati[]=glengine.onmove(event);
-				 for (int iii=0;iii<toccati.length;iii++)
+				 for (int dito=0;dito<toccati.length;dito++)
 				 {
 					 
 					 
-					 if (toccati[iii] != null)
+					 if (toccati[dito] != null)
 					 {
 							 for (int ii=0;ii<StrumentiMan.size();ii++)
 							 {
 								 {
-									 if (toccati[iii].equals(StrumentiMan.get(ii).Nome))
+									 if (toccati[dito].equals(StrumentiMan.get(ii).Nome))
 									 {
-										 	float valori[] = glengine.GetTouchXY(toccati[iii]);
+										 	float valori[] = glengine.GetTouchXY(toccati[dito]);
 											// Retriggers only after the finger has moved more than
 											// 30 × ratiox pixels on x, or 30 × ratioy on y, from
 											// the last hit point. On a 1080-pixel-wide surface
@@ -277,7 +276,7 @@ class Surface implements GLSurfaceView.Renderer {
 														sequencer[SeqIndex][1] = String.valueOf(ii);
 														sequencer[SeqIndex][2] = String.valueOf(StrumentiMan.get(ii).rotazione);
 													}
-													RegistraColpo(ii, event.getX(iii), event.getY(iii));
+													RegistraColpo(ii, event.getX(dito), event.getY(dito));
 													
 													StrumentiMan.get(ii).StrumentoPremuto = true;
 											 }
@@ -309,7 +308,7 @@ class Surface implements GLSurfaceView.Renderer {
         	         float rotazione  = CalcolaAngolo(event) * 60;
         	         // The new orientation is the orientation at gesture start plus the angle
         	         // turned since pointer-down.
-        	         StrumentiMan.get(StrumentoInEditing-1).RotazioneStrumento =  (float) AngoloRotazione + ((rotazione - AngoloIniziale));
+        	         StrumentiMan.get(StrumentoInEditing-1).RotazioneStrumento =  AngoloRotazione + ((rotazione - AngoloIniziale));
         	         AngoloParziale =  AngoloIniziale + rotazione ;
         	         
         		 } else {
@@ -333,8 +332,8 @@ class Surface implements GLSurfaceView.Renderer {
         		 }
         		 // Menu anchor: 45 right of and 37 above the selected instrument, in pixels. If
         		 // that lands above the top edge, the anchor moves below the instrument.
-        		 VolX = (float) 45*ratiox + (StrumentiMan.get(StrumentoInEditing-1).Xpos * ratiox);
-        		 Voly = (float) -37*ratioy + (StrumentiMan.get(StrumentoInEditing-1).Ypos * ratioy);
+        		 VolX = 45*ratiox + (StrumentiMan.get(StrumentoInEditing-1).Xpos * ratiox);
+        		 Voly = -37*ratioy + (StrumentiMan.get(StrumentoInEditing-1).Ypos * ratioy);
         		 if (Voly < 0)
         		 {
         			 Voly = StrumentiMan.get(StrumentoInEditing-1).Ypos * ratioy + (StrumentiMan.get(StrumentoInEditing-1).Height * ratioy)  +  3*ratiox;          			 
@@ -342,7 +341,7 @@ class Surface implements GLSurfaceView.Renderer {
         	 }
         }
         
-        if (actionCode == 5) {
+        if (actionCode == MotionEvent.ACTION_POINTER_DOWN) {
         	 String NomeOggetto = "";
         	 
         	 
@@ -426,9 +425,9 @@ class Surface implements GLSurfaceView.Renderer {
         			 Distanza = spacing(event);
         			 WidthStart  = StrumentiMan.get(StrumentoInEditing-1).Width;
         			 HeightStart = StrumentiMan.get(StrumentoInEditing-1).Height;
-        			 AngoloRotazione = (float) StrumentiMan.get(StrumentoInEditing-1).RotazioneStrumento;
+        			 AngoloRotazione = StrumentiMan.get(StrumentoInEditing-1).RotazioneStrumento;
 
-        			 AngoloIniziale = (float) (CalcolaAngolo(event) * (float) 60);
+        			 AngoloIniziale = CalcolaAngolo(event) * 60;
         			 Log.i("Luca", "Luca Angolo = " + AngoloIniziale);
         		 }
         	 }
@@ -438,10 +437,10 @@ class Surface implements GLSurfaceView.Renderer {
         }
         
        
-        if (actionCode == 6) {
+        if (actionCode == MotionEvent.ACTION_POINTER_UP) {
         	if (event.getPointerCount() == 1)
         	{
-	        	StrumentiMan.get(StrumentoInEditing-1).RotazioneStrumento = (float) AngoloRotazione + ((float) AngoloParziale);
+	        	StrumentiMan.get(StrumentoInEditing-1).RotazioneStrumento = AngoloRotazione + AngoloParziale;
 	        	AngoloParziale = 0;
 	        	
 	        	AngoloRotazione = 0;
@@ -450,7 +449,7 @@ class Surface implements GLSurfaceView.Renderer {
         	
         }
         
-        if (actionCode == 0) {
+        if (actionCode == MotionEvent.ACTION_DOWN) {
         	String NomeOggetto ="";
 			
 			NomeOggetto = glengine.ontouch(event);
@@ -501,8 +500,8 @@ class Surface implements GLSurfaceView.Renderer {
 					EditMode = true;
 					CleanEditStrumenti();
 					SelezionaStrumento(0);
-					VolX = (float) 45*ratiox + (StrumentiMan.get(0).Xpos * ratiox);
-					Voly = (float) -37*ratioy + (StrumentiMan.get(0).Ypos * ratioy);
+					VolX = 45*ratiox + (StrumentiMan.get(0).Xpos * ratiox);
+					Voly = -37*ratioy + (StrumentiMan.get(0).Ypos * ratioy);
 					if (Voly < 0)
 					{
 						Voly = StrumentiMan.get(0).Ypos * ratioy + (StrumentiMan.get(0).Height * ratioy)  +  3*ratiox;          			 
@@ -572,8 +571,8 @@ class Surface implements GLSurfaceView.Renderer {
 					if (StrumentiMan.get(ii).Enabled)
 					{
 						SelezionaStrumento(ii);
-						VolX = (float) 45*ratiox + (StrumentiMan.get(ii).Xpos * ratiox);
-						Voly = (float) -37*ratioy + (StrumentiMan.get(ii).Ypos * ratioy);
+						VolX = 45*ratiox + (StrumentiMan.get(ii).Xpos * ratiox);
+						Voly = -37*ratioy + (StrumentiMan.get(ii).Ypos * ratioy);
 						if (Voly < 0)
 						{
 							Voly = StrumentiMan.get(ii).Ypos * ratioy + (StrumentiMan.get(ii).Height * ratioy)  +  3*ratiox;          			 
@@ -687,8 +686,8 @@ class Surface implements GLSurfaceView.Renderer {
 						// move handler.
 						Xstart = event.getX()/ratiox - StrumentiMan.get(ii).Xpos;
 						Ystart = event.getY()/ratioy - StrumentiMan.get(ii).Ypos;
-						VolX = (float) 45*ratiox + (StrumentiMan.get(ii).Xpos * ratiox);
-						Voly = (float) -37*ratioy + (StrumentiMan.get(ii).Ypos * ratioy);
+						VolX = 45*ratiox + (StrumentiMan.get(ii).Xpos * ratiox);
+						Voly = -37*ratioy + (StrumentiMan.get(ii).Ypos * ratioy);
 						
 						
 						if (Voly < 0)
@@ -994,8 +993,8 @@ class Surface implements GLSurfaceView.Renderer {
     			StrumentoAttuale = StrumentiMan.get(ii).TipoStrumento;
     			StrumentoInEditing = ii+1;  
 				StrumentiMan.get(ii).Editing = true;
-				VolX = (float) 45*ratiox + (StrumentiMan.get(ii).Xpos * ratiox);
-				Voly = (float) -37*ratioy + (StrumentiMan.get(ii).Ypos * ratioy);
+				VolX = 45*ratiox + (StrumentiMan.get(ii).Xpos * ratiox);
+				Voly = -37*ratioy + (StrumentiMan.get(ii).Ypos * ratioy);
 				break;
     			
     			
@@ -1161,7 +1160,7 @@ class Surface implements GLSurfaceView.Renderer {
      */
     public boolean onTouchEvent(MotionEvent event) {
 
-        dumpEvent(event);
+        GestisciTocco(event);
 
         return true;
     }
@@ -1316,11 +1315,11 @@ class Surface implements GLSurfaceView.Renderer {
 			 			// The menu goes 40 design units above the instrument unless 37 above would
 			 			// pass the top edge; then it goes just below, at Ypos + Height. For
 			 			// example, Ypos 20 gives 20 - 37 < 0, so the menu goes below.
-			 			if (((StrumentiMan.get(ii).Ypos * ratioy) +  (float) -37*ratioy) < 0)
+			 			if (((StrumentiMan.get(ii).Ypos * ratioy) +  -37*ratioy) < 0)
  	        		 	{
 			 				spost = StrumentiMan.get(ii).Height * ratioy;
  	        		 	} else {
- 	        		 		spost = (float) -40*ratioy;
+ 	        		 		spost = -40*ratioy;
  	        		 	}
 			 			
 			 			
@@ -1627,8 +1626,8 @@ class Surface implements GLSurfaceView.Renderer {
 	    	try {
 		    	// Reads from the app's private files. If the file is missing, the reader falls
 		    	// back to DefaultN and writes it out as UserLayoutN, so the next read finds it.
-		    	FileInputStream fos = context.openFileInput(filename);
-		    	DataInputStream in = new DataInputStream(fos);
+		    	FileInputStream fis = context.openFileInput(filename);
+		    	DataInputStream in = new DataInputStream(fis);
 		        BufferedReader br = new BufferedReader(new InputStreamReader(in));
 		        String strLine;
 		        String splitTokens[];
@@ -1665,7 +1664,7 @@ class Surface implements GLSurfaceView.Renderer {
 						}
 
 					}
-		        	fos.close();
+		        	fis.close();
 				} catch (NumberFormatException e) {
 					// A malformed number stops parsing at that line, leaving earlier slots loaded,
 					// and does not trigger the fallback.
@@ -1726,8 +1725,8 @@ class Surface implements GLSurfaceView.Renderer {
 	   	if (CurrentDrumSet == 3){WriteLayout("UserLayout3.txt");}
 	   	if (CurrentDrumSet == 4){WriteLayout("UserLayout4.txt");}
 			
-		VolX = (float) 45*ratiox + (StrumentiMan.get(0).Xpos * ratiox);
-		Voly = (float) -37*ratioy + (StrumentiMan.get(0).Ypos * ratioy);
+		VolX = 45*ratiox + (StrumentiMan.get(0).Xpos * ratiox);
+		Voly = -37*ratioy + (StrumentiMan.get(0).Ypos * ratioy);
 	}
 	
 	/**
@@ -1738,8 +1737,8 @@ class Surface implements GLSurfaceView.Renderer {
 	{
 		try 
 		{	
-			FileInputStream fos = context.openFileInput(Input);
-	    	DataInputStream in = new DataInputStream(fos);
+			FileInputStream fis = context.openFileInput(Input);
+	    	DataInputStream in = new DataInputStream(fis);
 	    	
 			
 
@@ -1805,7 +1804,7 @@ class Surface implements GLSurfaceView.Renderer {
 						Linea = "Volume=" + ((int) StrumentiMan.get(i).Volume) + "\n";
 						fos.write(Linea.getBytes());
 						
-						Linea ="Enabled=" + ((Boolean) StrumentiMan.get(i).Enabled) + "\n";
+						Linea ="Enabled=" + StrumentiMan.get(i).Enabled + "\n";
 						fos.write(Linea.getBytes());
 						
 						Linea = "Animazione=" + StrumentiMan.get(i).Animazione  + "\n";
@@ -1878,8 +1877,8 @@ class Surface implements GLSurfaceView.Renderer {
 		// The design space is 800 × 480. On a 1280 × 720 surface, ratiox is 1.6 and ratioy is 1.5.
 		ratiox = Larghezza/800f;
 		ratioy = Altezza/480f;
-		VolWidth = (float)100*ratiox;
-		VolHeight = (float)40 * ratioy;
+		VolWidth = 100*ratiox;
+		VolHeight = 40 * ratioy;
 		
 		glengine.Init(gl,context,Altezza, Larghezza, ratioy);
 		if (Bacchetta == null)

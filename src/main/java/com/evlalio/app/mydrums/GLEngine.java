@@ -61,13 +61,12 @@ public void AddImage(javax.microedition.khronos.opengles.GL10 gl,String ImageNam
 		ImagesOpenglSize++;
 		nomi[2]=String.valueOf(ImagesOpenglSize);
 		NomiImmagini.add(nomi);
-		int size=ImagesOpenglSize;
 		// getIdentifier returns 0 for an unknown name, and openRawResource then throws
 		// Resources.NotFoundException.
 		int resourceId=mContext.getResources().getIdentifier(ImageBitmap, "raw", packagename);		
 		InputStream is = mContext.getResources().openRawResource(resourceId);
 		Bitmap	bitmap = BitmapFactory.decodeStream(is,null,options);		
-        gl.glBindTexture(GL10.GL_TEXTURE_2D, size);
+        gl.glBindTexture(GL10.GL_TEXTURE_2D, ImagesOpenglSize);
         
         gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MIN_FILTER, GL10.GL_LINEAR);
         gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MAG_FILTER, GL10.GL_LINEAR);         
@@ -84,7 +83,7 @@ public void AddImage(javax.microedition.khronos.opengles.GL10 gl,String ImageNam
  */
 public boolean GetAlpha(String soggetto,float xpos,float ypos)
 {	int Pixel=0;
-	boolean alpha=false;
+	boolean trasparente=false;
 	String Nome="";
 	boolean exit=false;
 	Image2D oggetto= new Image2D();
@@ -142,10 +141,10 @@ public boolean GetAlpha(String soggetto,float xpos,float ypos)
 	 bitmap.recycle();
 	// Alpha is the top byte of an ARGB pixel.
 	int Alpha = (Pixel >> 24) & 0xFF;		
-	if (Alpha==0){alpha=true;}
+	if (Alpha==0){trasparente=true;}
 	//Solo se il pixel è totalmente trasparente indica miss
 	}
-	return alpha;
+	return trasparente;
 }
 public  void GLInit(GL10 gl)
 {
@@ -239,13 +238,13 @@ public  String ontouch(MotionEvent event) {
 					Images.get(i).touchy=curry;					
 										
 						NomeOggetto=Images.get(i).Nome;														
-				boolean Alpha;	
+				boolean trasparente;	
 				if (Images.get(i).Touchable)
-					{Alpha=GetAlpha(NomeOggetto,currx,curry);
+					{trasparente=GetAlpha(NomeOggetto,currx,curry);
 					 }
-				else{Alpha=true;}
+				else{trasparente=true;}
 								
-				if (!Alpha){return NomeOggetto;}
+				if (!trasparente){return NomeOggetto;}
 				
 				}
 			}
@@ -291,12 +290,12 @@ public  String[] onmove(MotionEvent event) {
 					Images.get(i).touchy=curry;
 
 					Oggetti[PointerID]=NomeOggetto;
-					boolean Alpha;
+					boolean trasparente;
 					if (Images.get(i).Touchable)
-					{Alpha=GetAlpha(NomeOggetto,currx,curry);}
-				else{Alpha=true;}
+					{trasparente=GetAlpha(NomeOggetto,currx,curry);}
+				else{trasparente=true;}
 				// Setting i to -1 ends the search for this pointer at the first opaque hit.
-				if (!Alpha){i=-1;}
+				if (!trasparente){i=-1;}
 				}
 			}
 		}
@@ -312,18 +311,18 @@ public void DrawSquare(GL10 gl,float width, float height, float Tx, float Ty)
 {
 gl.glPushMatrix();	
 gl.glBindTexture(GL10.GL_TEXTURE_2D, 0);
-gl.glScalef((float)width/Larghezza, ratio*5f/Altezza,0f);		
-float posx=(float)(Tx+(-Larghezza/2f+(width/2f)))/((float)Larghezza/2f)/(width/(float)Larghezza);
-float posy=(float)(-Altezza/2f+(ratio*5f/2f)+(Altezza-Ty-(ratio*5f)))/((float)Altezza/2f)/(ratio*5f/Altezza);		
+gl.glScalef(width/Larghezza, ratio*5f/Altezza,0f);		
+float posx=(Tx+(-Larghezza/2f+(width/2f)))/(Larghezza/2f)/(width/Larghezza);
+float posy=(-Altezza/2f+(ratio*5f/2f)+(Altezza-Ty-(ratio*5f)))/(Altezza/2f)/(ratio*5f/Altezza);		
 gl.glTranslatef(posx,posy,0f);
 	gl.glDrawArrays(GL10.GL_TRIANGLE_STRIP, 0, Images.get(0).vertices.length / 3);
 	
 	gl.glPopMatrix();
 	gl.glPushMatrix();	
 	gl.glBindTexture(GL10.GL_TEXTURE_2D, 0);
-	gl.glScalef((float)ratio*10f/Larghezza, (float)height/Altezza,0f);		
-	float posx2=(float)(Tx+(-Larghezza/2f+(ratio*10f/2f)))/((float)Larghezza/2f)/(ratio*10f/(float)Larghezza);
-	float posy2=(float)(-Altezza/2f+(height/2f)+(Altezza-Ty-(height)))/((float)Altezza/2f)/(height/Altezza);		
+	gl.glScalef(ratio*10f/Larghezza, height/Altezza,0f);		
+	float posx2=(Tx+(-Larghezza/2f+(ratio*10f/2f)))/(Larghezza/2f)/(ratio*10f/Larghezza);
+	float posy2=(-Altezza/2f+(height/2f)+(Altezza-Ty-(height)))/(Altezza/2f)/(height/Altezza);		
 	gl.glTranslatef(posx2,posy2,0f);
 		gl.glDrawArrays(GL10.GL_TRIANGLE_STRIP, 0, Images.get(0).vertices.length / 3);
 			
@@ -365,16 +364,16 @@ public boolean GetVisibility(String soggetto)
 	return Visibile ;
 }
 public boolean GetAnimate(String soggetto)
-{ boolean Visibile =false;
+{ boolean Animato =false;
 	Image2D oggetto= new Image2D();
 	for(int i=0;i<Images.size();i++){
 		if(Images.get(i).Nome.equals(soggetto)){
 			oggetto=Images.get(i);
-			Visibile =oggetto.Animate;
+			Animato =oggetto.Animate;
 		break;
 		}
 	}
-	return Visibile ;
+	return Animato ;
 }
 /**
  * Returns [touchx, touchy, width, height], or all zeros for an unknown name.
@@ -507,16 +506,16 @@ if (oggetto.Visible) {
 	if (!exit){ 							
 	gl.glPushMatrix();			
 	gl.glBindTexture(GL10.GL_TEXTURE_2D, valore);		
-	gl.glScalef((float)width/Larghezza, (float)height/Altezza,0f);	
+	gl.glScalef(width/Larghezza, height/Altezza,0f);	
 
 	// Converts a top-left pixel position into a translation in the scaled space. With Larghezza
 	// 240, width 60 and x 0, posx = (0 - 120 + 30) / 120 / 0.25 = -3, which is -0.75 after the
 	// 0.25 scale.
-	float posx=(float)(x+(-Larghezza/2f+(width/2f)))/((float)Larghezza/2f)/(width/(float)Larghezza);		
+	float posx=(x+(-Larghezza/2f+(width/2f)))/(Larghezza/2f)/(width/Larghezza);		
 	float posy=y+oggetto.yScroll;
 	// Screen y grows downward and GL y grows upward, so the top edge is mirrored through Altezza -
 	// posy - height.
-	posy=(float)(-Altezza/2f+(height/2f)+(Altezza-posy-height))/((float)Altezza/2f)/(height/Altezza);
+	posy=(-Altezza/2f+(height/2f)+(Altezza-posy-height))/(Altezza/2f)/(height/Altezza);
 	gl.glTranslatef(posx,posy,0f);
 	if (rotazione!=0f)	
 	{
@@ -648,13 +647,12 @@ public void initlabels(GL10 gl,String[] Stringhe, int R, int G, int B,float size
  * set, the text shifts left by width*size so it ends at x.
  */
 public void drawtext(GL10 gl,String FontName,String testo, float x, float y,float size,boolean Offset)
-{String SString;
+{
 	for(int K=0;K<Labels.size();K++)
 	{
 		if(Labels.get(K).FontName.equals(FontName))
 		{	
-		SString=testo;
-		Labels.get(K).setValue(SString);
+		Labels.get(K).setValue(testo);
 		 float offset=Labels.get(K).width();
 		 if (Offset)
 		 {Labels.get(K).draw(gl,x-(offset*size), y,Larghezza, Altezza,size);}

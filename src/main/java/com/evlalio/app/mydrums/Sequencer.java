@@ -24,17 +24,17 @@ public class Sequencer {
 
     private String Status = "Stop";
 
-    public Sequencer(Context c, audiofactory s) {
+    public Sequencer(Context contesto, audiofactory suoni) {
         super();
-        this.Context = c;
-        this.Suoni = s;
+        this.Context = contesto;
+        this.Suoni = suoni;
     }
 
     public String GetStatus() {
         return (this.Status);
     }
 
-    public String[] GetEventsSringArray() {
+    public String[] GetEventsStringArray() {
         String[] stringhe = new String[this.Eventi.size()];
         for (int k = 0; k < this.Eventi.size(); k++) {
             stringhe[k] = String.valueOf(this.Eventi.get(k).Tick) + "," + this.Eventi.get(k).TipoEvento + "," + String.valueOf(this.Eventi.get(k).Valore);
@@ -43,7 +43,7 @@ public class Sequencer {
     }
 
     /**
-     * Expects the "tick,type,value" lines made by GetEventsSringArray. OptVal, xpos and ypos are
+     * Expects the "tick,type,value" lines made by GetEventsStringArray. OptVal, xpos and ypos are
      * not restored. A bad number throws NumberFormatException and a short line throws
      * ArrayIndexOutOfBoundsException, leaving the events read so far.
      */
@@ -51,13 +51,13 @@ public class Sequencer {
         this.Eventi.clear();
         String delimiter = ",";
         Evento evento;
-        String[] temp;
+        String[] campi;
         for (int k = 0; k < stringhe.length; k++) {
             evento = new Evento();
-            temp = stringhe[k].split(delimiter);
-            evento.Tick = Long.valueOf(temp[0]);
-            evento.TipoEvento = temp[1];
-            evento.Valore = Integer.valueOf(temp[2]);
+            campi = stringhe[k].split(delimiter);
+            evento.Tick = Long.valueOf(campi[0]);
+            evento.TipoEvento = campi[1];
+            evento.Valore = Integer.valueOf(campi[2]);
             this.Eventi.add(evento);
         }
     }
@@ -98,7 +98,7 @@ public class Sequencer {
         if (this.Eventi.size() > 0) {
             this.Status = "Playing";
             Play play = new Play();
-            play.setPriority(10);
+            play.setPriority(Thread.MAX_PRIORITY);
             play.start();
 
         }

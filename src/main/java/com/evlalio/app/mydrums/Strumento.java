@@ -164,7 +164,7 @@ public class Strumento {
     public void Play(float rot) {
         this.rotazione = (rot);
         Play play = new Play();
-        play.setPriority(10);
+        play.setPriority(Thread.MAX_PRIORITY);
         play.start();
         toccato=true;
     }

@@ -43,9 +43,9 @@ public class SequencerTest {
 		Thread.sleep(200);
 		take.StopRecording();
 		assertTrue(take.Eventi.get(1).Tick >= 200 && take.Eventi.get(2).Tick == 0);
-		String[] saved = take.GetEventsSringArray();
+		String[] saved = take.GetEventsStringArray();
 		seq.LoadTrack(saved);
-		assertArrayEquals(saved, seq.GetEventsSringArray());
+		assertArrayEquals(saved, seq.GetEventsStringArray());
 		play();
 		assertEquals(1, played("snaredrum1", 1).size());
 		Thread.sleep(20);
@@ -69,7 +69,7 @@ public class SequencerTest {
 			long tick = seq.Eventi.get(i).Tick;
 			assertTrue(i + ": " + tick, tick >= ticks[i] && tick < ticks[i] + 100);
 		}
-		String[] e = seq.GetEventsSringArray();
+		String[] e = seq.GetEventsStringArray();
 		assertTrue(e[1].endsWith(",NoteON,2") && e[2].endsWith(",NoteOFF,2") && e[3].endsWith(",RhythmOn,4"));
 		assertEquals("0,RhythmOff,4", e[4]);
 		assertEquals("20,NoteON,3", e[5]);
@@ -99,8 +99,8 @@ public class SequencerTest {
 	@Test
 	public void badLineStopsLoading() {
 		assertThrows(NumberFormatException.class, () -> seq.LoadTrack(new String[] {"10,Start,0", "x,NoteON,1", "5,Stop,0"}));
-		assertArrayEquals(new String[] {"10,Start,0"}, seq.GetEventsSringArray());
+		assertArrayEquals(new String[] {"10,Start,0"}, seq.GetEventsStringArray());
 		assertThrows(ArrayIndexOutOfBoundsException.class, () -> seq.LoadTrack(new String[] {"10,Start,0", "20,NoteON", "5,Stop,0"}));
-		assertArrayEquals(new String[] {"10,Start,0"}, seq.GetEventsSringArray());
+		assertArrayEquals(new String[] {"10,Start,0"}, seq.GetEventsStringArray());
 	}
 }

@@ -31,10 +31,10 @@ public class SuoniAdapter extends BaseAdapter {
 	private static LayoutInflater inflater = null;
 	InputStream inputStream;
 
-	public SuoniAdapter(Activity a, String[][] strumentiDrums) {
+	public SuoniAdapter(Activity a, String[][] suoniDrums) {
 		mContext = a.getBaseContext();
 		activity = a;
-		SuoniDrums = strumentiDrums;
+		SuoniDrums = suoniDrums;
 
 		inflater = (LayoutInflater) mContext
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
